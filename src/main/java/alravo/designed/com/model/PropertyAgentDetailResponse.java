@@ -1,0 +1,27 @@
+package alravo.designed.com.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Wraps a single agent under the "data" key, unlike the list form in PropertyAgentResponse.
+ */
+public class PropertyAgentDetailResponse extends WebResponse {
+
+    public PropertyAgentDetailResponse(boolean status, String message) {
+        super(status, message);
+    }
+
+    @SerializedName("data")
+    PropertyAgent agent;
+
+    public PropertyAgent getAgent() {
+        return agent;
+    }
+
+    /**
+     * Despite its name this sets the single agent returned by getAgent.
+     */
+    public void setAgentList(PropertyAgent agentList) {
+        this.agent = agentList;
+    }
+}
