@@ -35,7 +35,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIHelper {
-    private static final String BASE_URL = "https://api.example/";
+    private static final String BASE_URL = System.getProperty("alravo.api.url", "https://api.example/");
     public static final String MEDIA_URL = "";
     public static final String MEDIA_URL_PROFILE = "";
     public static final String MULTIPART_FORM_DATA = "multipart/form-data";
