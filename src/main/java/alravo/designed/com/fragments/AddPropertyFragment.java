@@ -898,7 +898,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                         // The returned id keys every following image and video upload, so it must
                         // be stored before uploadPropertyImages starts.
                         newPropertyId = addPropertyResponse.getData().getPropertyId();
-
+                        imagesIndex = 0;
                         uploadPropertyImages();
                     } else {
                         MyProgressDialog.getInstance(mContext).cancel();
@@ -927,8 +927,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
      */
     private void uploadPropertyImages() {
 
-        // imagesIndex is never reset in the code shown, so a second submission from the same
-        // fragment would start past images the first one already counted.
+        // imagesIndex is reset to 0 when each new property id arrives, so a second submission
+        // from the same fragment uploads all of its own images.
         if (imagesIndex < propertyImagesList.size()) {
             uploadImage();
         } else {

@@ -42,11 +42,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class FindAnAgentFragment_old extends Fragment implements OnItemClickListener, View.OnClickListener {
+public class FindAnAgentFragment extends Fragment implements OnItemClickListener, View.OnClickListener {
 
     private static final String ARG_DATA = "position";
     private static final String TAG = "FindAnAgentFragment";
-    FindAnAgentFragment_old fragment;
+    FindAnAgentFragment fragment;
     RelativeLayout rlListing, rlNoResult, rlFilter;
     RecyclerView mRecyclerView;
     RecyclerView.LayoutManager mLayoutManager;
@@ -67,8 +67,8 @@ public class FindAnAgentFragment_old extends Fragment implements OnItemClickList
      * The argument is stored under the key "position", which is the value of ARG_DATA, and
      * onCreateView reads it back from there.
      */
-    public static FindAnAgentFragment_old newInstance(String dataString) {
-        FindAnAgentFragment_old fragment = new FindAnAgentFragment_old();
+    public static FindAnAgentFragment newInstance(String dataString) {
+        FindAnAgentFragment fragment = new FindAnAgentFragment();
         Bundle args = new Bundle();
         args.putString(ARG_DATA, dataString);
         fragment.setArguments(args);
@@ -176,7 +176,7 @@ public class FindAnAgentFragment_old extends Fragment implements OnItemClickList
         spMinPrice.setAdapter(minPriceAdapter);
         spMinPrice.setSelection(0);
         maxPriceAdapter = getArrayAdapter(priceList, getString(R.string.max));
-        spMaxPrice.setAdapter(minPriceAdapter);
+        spMaxPrice.setAdapter(maxPriceAdapter);
         spMaxPrice.setSelection(0);
     }
 
