@@ -1,0 +1,106 @@
+package alravo.designed.com;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import alravo.designed.com.helper.MyProgressDialog;
+import alravo.designed.com.helper.SessionManager;
+import alravo.designed.com.helper.SharedPreferencesManager;
+import alravo.designed.com.model.User;
+import server.ApiServer;
+
+/**
+ * Starts the web API stand-in once, points the app at it, and gives each test a fresh session
+ * (the app keeps process-wide singletons that would otherwise carry one test's state into the next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseAppTest {
+
+    protected static ApiServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("alravo.api.url", server.url());
+        }
+        clearStatic(SessionManager.class, "instance");
+        clearStatic(SharedPreferencesManager.class, "instance");
+        clearStatic(MyProgressDialog.class, "progressDialog");
+        clearStatic(EventBus.class, "defaultInstance");
+    }
+
+    private static void clearStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds (the API answers on another thread). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** Signs in as a user of the stand-in, as SigninActivity stores it. */
+    protected static User signIn(String email) {
+        User user = server.findUser(email);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).createUserLoginSession(user);
+        return user;
+    }
+
+    /** Starts the activity that the given one started last. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + cls.getSimpleName() + " started", intent != null
+                && cls.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts that are shown on screen, in layout order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
