@@ -224,7 +224,10 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
         // Paired with unregister in onDestroy, not onDestroyView, so the subscription outlives the
         // view while the fragment exists.
-        EventBus.getDefault().register(this);
+        // The view is made again when the fragment comes back from the back stack.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

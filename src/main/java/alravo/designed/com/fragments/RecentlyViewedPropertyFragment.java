@@ -225,7 +225,10 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
 
         // Registered here and unregistered in onDestroy, so the subscription spans from view
         // creation to fragment destruction.
-        EventBus.getDefault().register(this);
+        // The view is made again when the fragment comes back from the back stack.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The dialog is cancelled in both the response and failure paths of
         // getRecentlyViewedProperty.
         MyProgressDialog.getInstance(getActivity()).showDialog(getString(R.string.loading));
