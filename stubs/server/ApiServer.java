@@ -583,8 +583,8 @@ public class ApiServer {
         if (req.get("description") != null) p.description = req.get("description");
         if (req.get("address") != null) p.address = req.get("address");
         if (req.get("price") != null) p.price = ApiRequest.toNumber(req.get("price"));
-        if (req.get("currency") != null && currencies.containsKey(ApiRequest.toInt(req.get("currency"), 0))) {
-            p.baseCurrencyId = ApiRequest.toInt(req.get("currency"), KWD);
+        if (currencyId(req.get("currency")) > 0) {
+            p.baseCurrencyId = currencyId(req.get("currency"));
         }
         if (req.get("area") != null) p.area = req.get("area");
         if (req.get("area_type") != null) p.areaType = req.get("area_type");
@@ -1514,8 +1514,22 @@ public class ApiServer {
     }
 
     private int currencyOf(ApiRequest req) {
-        int id = ApiRequest.toInt(req.get("currency"), KWD);
-        return currencies.containsKey(id) ? id : KWD;
+        int id = currencyId(req.get("currency"));
+        return id > 0 ? id : KWD;
+    }
+
+    /** A currency given by id ("3") or by title ("KWD"); 0 if unknown. */
+    private int currencyId(String value) {
+        int id = ApiRequest.toInt(value, 0);
+        if (currencies.containsKey(id)) {
+            return id;
+        }
+        for (JsonObject c : currencies.values()) {
+            if (str(c, "title").equalsIgnoreCase(trim(value))) {
+                return c.get("id").getAsInt();
+            }
+        }
+        return 0;
     }
 
     /** Rates are units of the currency per 1 KWD. */
