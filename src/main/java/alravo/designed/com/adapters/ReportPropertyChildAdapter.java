@@ -22,12 +22,12 @@ import java.util.ArrayList;
 public class ReportPropertyChildAdapter extends RecyclerView.Adapter<ReportPropertyChildAdapter.MyViewHolder> {
 
     private Context mContext;
-    private ArrayList<Report> list;
+    private ArrayList<? extends Report> list;
     OnItemClickListener mOnItemClickListener;
     int selectedPosition = -1;
     boolean isEnglish;
 
-    public ReportPropertyChildAdapter(Context context, ArrayList<Report> list) {
+    public ReportPropertyChildAdapter(Context context, ArrayList<? extends Report> list) {
         mContext = context;
         this.list = list;
         isEnglish = LocaleHelper.isEnglish(mContext);
