@@ -201,8 +201,10 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btnRight:
             case R.id.tvFilter:
+                rlFilter.setVisibility(View.VISIBLE);
+                break;
+            case R.id.btnRight:
 
                 Intent intent = new Intent(getActivity(), SearchAgentActivity.class);
                 // The whole current list is passed as JSON under "data". For an empty list this is

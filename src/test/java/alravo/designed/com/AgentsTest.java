@@ -1,0 +1,174 @@
+package alravo.designed.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import alravo.designed.com.fragments.FindAnAgentFragment;
+import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.model.Property;
+import alravo.designed.com.model.User;
+
+public class AgentsTest extends BaseAppTest {
+
+    private static final String SARA = "sara.agent@example.com";
+    private static final String KHALED = "khaled.agent@example.com";
+
+    @Test
+    public void reviewFromTheDrawerShowsInTheAgentsReviewsAndRating() throws Exception {
+        String email = "reviewer" + System.nanoTime() + "@example.com";
+        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "+96550001234", "", "User")
+                .execute().body().getStatus());
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment agents = openFindAnAgent(main);
+        PropertyAgentDetailActivity detail = openAgent(main, agents, SARA);
+        int count = Integer.parseInt(detail.propertyAgent.getTotalRating());
+        float sum = Float.parseFloat(detail.propertyAgent.getAverageRating()) * count;
+
+        click(detail, R.id.tvWriteAReview);
+        WriteReviewActivity write = next(detail, WriteReviewActivity.class);
+        write.rbRating.getChildAt(0).performClick();
+        type(write, R.id.etMessage, "Answered within the hour " + email);
+        click(write, R.id.tvSendAMessage);
+        waitFor(write::isFinishing);
+        assertEquals(write.getString(R.string.your_review), ShadowToast.getTextOfLatestToast());
+
+        click(detail, R.id.tvMoreReview);
+        waitFor(() -> texts(rows((RecyclerView) detail.findViewById(R.id.mRecyclerView)))
+                .contains("Answered within the hour " + email));
+
+        PropertyAgentDetailActivity again = openAgent(main, openFindAnAgent(main), SARA);
+        assertEquals("(" + (count + 1) + ")", ((TextView) again.findViewById(R.id.tvRatingCount)).getText().toString());
+        assertEquals(Math.round((sum + 1) / (count + 1)), again.rbAgentRating.getRating());
+    }
+
+    @Test
+    public void messageToAnAgentReachesTheOutbox() throws Exception {
+        User user = signIn("user@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PropertyAgentDetailActivity detail = openAgent(main, openFindAnAgent(main), KHALED);
+        click(detail, R.id.tvSendAMessage);
+        PropertyAgentSendMessage send = next(detail, PropertyAgentSendMessage.class);
+        String message = "Is the office still free? " + System.nanoTime();
+        type(send, R.id.etMessage, message);
+        click(send, R.id.tvSendAMessage);
+        waitFor(send::isFinishing);
+        Map<String, String> mail = null;
+        for (Map<String, String> m : server.outbox()) {
+            if (message.equals(m.get("message"))) {
+                mail = m;
+            }
+        }
+        assertEquals(KHALED, mail.get("to"));
+        assertEquals(user.getEmail(), mail.get("email"));
+        assertEquals(String.valueOf(user.getUserId()), mail.get("user_id"));
+    }
+
+    @Test
+    public void filterByCityListsOnlyThatCitysAgents() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment agents = openFindAnAgent(main);
+        View view = agents.getView();
+        assertTrue(names(agents).contains(name(SARA)));
+        view.findViewById(R.id.tvFilter).performClick();
+        assertTrue(view.findViewById(R.id.rlFilter).isShown());
+        ((TextView) view.findViewById(R.id.etKeyword)).setText("Salmiya");
+        view.findViewById(R.id.tvApply).performClick();
+        waitFor(() -> !names(agents).isEmpty());
+        List<String> listed = names(agents);
+        assertTrue(listed.contains(name(KHALED)));
+        for (String agent : new String[]{SARA, "info@gulfhomes.example.com", KHALED}) {
+            assertEquals(agent, inSalmiya(agent), listed.contains(name(agent)));
+        }
+    }
+
+    private static boolean inSalmiya(String email) {
+        for (Property p : server.propertiesOf(email)) {
+            if ("Salmiya".equalsIgnoreCase(p.getCity()) && p.getStatus() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps "Find an agent" (drawer row 9) and waits for the agents of filterAgents. */
+    private static Fragment openFindAnAgent(MainActivity main) throws Exception {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.RecyclerView);
+        View row = rows(drawer).get(9);
+        assertEquals(main.getString(R.string.find_an_agent), texts(row).get(0));
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertTrue(fragment instanceof FindAnAgentFragment);
+        waitFor(() -> !names(fragment).isEmpty());
+        return fragment;
+    }
+
+    private static PropertyAgentDetailActivity openAgent(MainActivity main, Fragment agents, String email) {
+        RecyclerView list = (RecyclerView) agents.getView().findViewById(R.id.mRecyclerView);
+        for (View row : rows(list)) {
+            if (texts(row).contains(name(email))) {
+                row.findViewById(R.id.llContainer).performClick();
+                return next(main, PropertyAgentDetailActivity.class);
+            }
+        }
+        throw new AssertionError(email + " not listed");
+    }
+
+    private static String name(String email) {
+        User user = server.findUser(email);
+        return user.getFirstName() + " " + user.getLastName();
+    }
+
+    private static List<String> names(Fragment agents) {
+        return texts(rows((RecyclerView) agents.getView().findViewById(R.id.mRecyclerView)));
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                rows.add(holder.itemView);
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> texts(List<View> rows) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows) {
+            texts.addAll(texts(row));
+        }
+        return texts;
+    }
+}
