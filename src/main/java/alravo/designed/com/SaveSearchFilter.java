@@ -142,6 +142,10 @@ public class SaveSearchFilter extends BaseActivity {
      * request, so it is kept even if the request fails.
      */
     private void saveSearchFilter() {
+        if (searchNameNew.trim().isEmpty()) {
+            Helper.showToast(mContext, getString(R.string.enter_search_name));
+            return;
+        }
         MyProgressDialog.getInstance(mContext).showDialog(getString(R.string.loading));
         // The name must be set before the local save and before getFilterName() is read for
         // "searchName" further down.
@@ -156,12 +160,9 @@ public class SaveSearchFilter extends BaseActivity {
 
         HashMap<String, RequestBody> map = new HashMap<>();
         map.put("user_id", APIHelper.createPartFromString(String.valueOf(SessionManager.getInstance(mContext).getUserId())));
-        // "all" is the default. It is replaced by "rent" or "sale" only when a property type with
-        // a positive id is chosen, because a later put on the same key overwrites the earlier one.
-        map.put("filterBy", APIHelper.createPartFromString("all"));
+        map.put("filterBy", APIHelper.createPartFromString(propertyFilter.getFilterBy()));
         if (propertyFilter.getPropertyType() != null && propertyFilter.getPropertyType().getId() > 0) {
             map.put("category_id", APIHelper.createPartFromString(String.valueOf(propertyFilter.getPropertyType().getId())));
-            map.put("filterBy", APIHelper.createPartFromString(propertyFilter.getPropertyType().isForRent() ? "rent" : "sale"));
         }
 
         // A filter field is sent only when it is non-empty and differs from the localised "any"

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ public abstract class BaseAppTest {
         clearStatic(SharedPreferencesManager.class, "instance");
         clearStatic(MyProgressDialog.class, "progressDialog");
         clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {
@@ -77,6 +80,15 @@ public abstract class BaseAppTest {
         assertTrue("no " + cls.getSimpleName() + " started", intent != null
                 && cls.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps a row of the home drawer's list (0 header, 1 All, 2 Sale, 3 Rent ... 8 Saved searches, 10 Settings). */
+    protected static void tapDrawer(Activity main, int position) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.RecyclerView);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {
