@@ -73,6 +73,7 @@ import java.util.zip.Deflater;
 public class ApiServer {
 
     public static final int DEFAULT_PORT = 8089;
+    private static final String NAME_REQUIRED = "Please enter a name for the search";
     static final int KWD = 3;
     static final int PAGE_SIZE = 20;
 
@@ -721,6 +722,9 @@ public class ApiServer {
     private static final Pattern RING = Pattern.compile("\\(([^()]*)\\)");
 
     private Object getPropertiesByLatLng(ApiRequest req) {
+        if (blankName(req)) {
+            return new PropertyResponse(false, NAME_REQUIRED);
+        }
         int uid = userId(req);
         int currency = currencyOf(req);
         List<List<double[]>> polygons = new ArrayList<>();
@@ -784,7 +788,7 @@ public class ApiServer {
         }
         String searchName = req.get("searchName");
         String message = "";
-        if (searchName != null && !searchName.trim().isEmpty() && users.containsKey(uid)) {
+        if (searchName != null && users.containsKey(uid)) {
             SearchRec s = new SearchRec();
             s.id = nextSearchId++;
             s.userId = uid;
@@ -967,12 +971,21 @@ public class ApiServer {
     }
 
     private Object updateSearch(ApiRequest req) {
+        if (blankName(req)) {
+            return new WebResponse(false, NAME_REQUIRED);
+        }
         SearchRec s = searchById(req.getInt("id", 0));
         if (s == null) {
             return new WebResponse(false, "Search not found");
         }
         setSearchFields(s, req);
         return new WebResponse(true, "Search updated");
+    }
+
+    /** A search is saved under a name: a "searchName" part that is sent blank is refused. */
+    private static boolean blankName(ApiRequest req) {
+        String searchName = req.get("searchName");
+        return searchName != null && searchName.trim().isEmpty();
     }
 
     private Object deleteSearch(ApiRequest req) {

@@ -142,10 +142,6 @@ public class SaveSearchFilter extends BaseActivity {
      * request, so it is kept even if the request fails.
      */
     private void saveSearchFilter() {
-        if (searchNameNew.trim().isEmpty()) {
-            Helper.showToast(mContext, getString(R.string.enter_search_name));
-            return;
-        }
         MyProgressDialog.getInstance(mContext).showDialog(getString(R.string.loading));
         // The name must be set before the local save and before getFilterName() is read for
         // "searchName" further down.

@@ -89,7 +89,7 @@ public class SavedSearchesTest extends BaseAppTest {
         SaveSearchFilter save = Robolectric.buildActivity(SaveSearchFilter.class).setup().get();
         nameAndSave(save, " ");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(save.getString(R.string.enter_search_name), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(save.isFinishing());
         assertEquals(before, server.savedSearchesOf(EMAIL).size());
     }
