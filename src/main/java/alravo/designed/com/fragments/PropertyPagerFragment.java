@@ -90,9 +90,8 @@ public class PropertyPagerFragment extends Fragment {
         }
 
         tvPropertyCount = rootView.findViewById(R.id.tvPropertyCount);
-        // The total always comes from MainActivity.propertyList, even when the property is from
-        // recently viewed. For example, position 0 shows "1" of that list's size.
-        tvPropertyCount.setText(getString(R.string.results, (position + 1), MainActivity.propertyList.size()));
+        // The total is the page count the pager was given, so recently viewed counts its own list.
+        tvPropertyCount.setText(getString(R.string.results, (position + 1), getArguments().getInt(ARG_TOTAL_COUNT)));
 
         btnSwapLeft = rootView.findViewById(R.id.btnSwapLeft);
         btnSwapLeft.setOnClickListener(new View.OnClickListener() {

@@ -324,9 +324,9 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
 
-        pinRent = BitmapDescriptorFactory.fromResource(R.drawable.icon_sale);
+        pinRent = BitmapDescriptorFactory.fromResource(R.drawable.icon_rent);
 
-        pinSale = BitmapDescriptorFactory.fromResource(R.drawable.icon_rent);
+        pinSale = BitmapDescriptorFactory.fromResource(R.drawable.icon_sale);
 
         initMap();
 
@@ -710,6 +710,14 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
             // The adapter may be null if an event arrives before onCreateView has built it.
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
+            }
+        } else if (event.getEventType() == MessageEvent.EVENT_MOVE_NEXT) {
+            if (propertyPager.getCurrentItem() < propertyList.size() - 1) {
+                propertyPager.setCurrentItem(propertyPager.getCurrentItem() + 1);
+            }
+        } else if (event.getEventType() == MessageEvent.EVENT_MOVE_PREVIOUS) {
+            if (propertyPager.getCurrentItem() > 0) {
+                propertyPager.setCurrentItem(propertyPager.getCurrentItem() - 1);
             }
         }
     }

@@ -1,0 +1,146 @@
+package alravo.designed.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+import alravo.designed.com.fragments.PropertyListFragment;
+import alravo.designed.com.fragments.PropertyPagerFragment;
+import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
+import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.model.Property;
+import alravo.designed.com.model.User;
+
+public class FavouritesTest extends BaseAppTest {
+
+    private static final String STUDIO = "Studio near Souq Mubarakiya";
+    private static final String SEA_VIEW = "Sea view apartment in Sharq";
+    private static final String VILLA = "Family villa in Dasman";
+    private static int users;
+
+    @Test
+    public void homeHeartAddsToMyFavouritesWhereItIsRemoved() throws Exception {
+        User user = newUser();
+        MainActivity main = homeList();
+        Property studio = server.findProperty(STUDIO);
+        homeRow(main, STUDIO).findViewById(R.id.tvFav).performClick();
+        waitFor(() -> server.favouriteIdsOf(user.getEmail()).contains(studio.getId()));
+
+        Fragment favourites = drawer(main, 5);
+        assertTrue(favourites instanceof PropertyListFragment);
+        RecyclerView list = favourites.getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+        assertEquals(studio.getAddress(), ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString());
+
+        row(list, 0).findViewById(R.id.tvFav).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> server.favouriteIdsOf(user.getEmail()).isEmpty());
+    }
+
+    @Test
+    public void recentlyViewedListsOpenedPropertiesNewestFirstWithTheirPins() throws Exception {
+        newUser();
+        MainActivity main = homeList();
+        for (String title : Arrays.asList(SEA_VIEW, VILLA)) {
+            int views = server.findProperty(title).getViews();
+            homeRow(main, title).findViewById(R.id.itemView).performClick();
+            next(main, PropertyDetailActivity.class);
+            waitFor(() -> server.findProperty(title).getViews() > views);
+        }
+
+        Fragment recent = drawer(main, 6);
+        assertTrue(recent instanceof RecentlyViewedPropertyFragment);
+        RecyclerView list = recent.getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null
+                && VILLA.equals(RecentlyViewedPropertyFragment.propertyList.get(0).getTitle()));
+        assertEquals(server.findProperty(VILLA).getAddress(), ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals(server.findProperty(SEA_VIEW).getAddress(), ((TextView) row(list, 1).findViewById(R.id.tvAddress)).getText().toString());
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) recent.getChildFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        recent.getView().findViewById(R.id.tvListOrMap).performClick();
+        List<Marker> pins = map[0].getMarkers();
+        assertEquals(2, pins.size());
+        assertEquals("0", pins.get(0).getTitle());
+        assertEquals(R.drawable.icon_sale, pins.get(0).getIcon().getResourceId());
+        assertEquals(R.drawable.icon_rent, pins.get(1).getIcon().getResourceId());
+
+        // The card pager opens on the tapped pin, counts within recently viewed and moves to the next one
+        recent.getView().findViewWithTag(pins.get(0)).performClick();
+        ViewPager pager = recent.getView().findViewById(R.id.viewpager);
+        waitFor(() -> page(recent, 0) != null && page(recent, 0).isShown());
+        assertEquals(main.getString(R.string.results, 1, 2),
+                ((TextView) page(recent, 0).findViewById(R.id.tvPropertyCount)).getText().toString());
+        page(recent, 0).findViewById(R.id.btnSwapRight).performClick();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** A new stand-in user, signed in. */
+    private static User newUser() throws Exception {
+        String email = "fav" + (++users) + "." + System.nanoTime() + "@example.com";
+        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "99990000", "", "User").execute().body().getStatus());
+        return signIn(email);
+    }
+
+    private static MainActivity homeList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !MainActivity.propertyList.isEmpty());
+        click(main, R.id.tvHomeListOrMap);
+        waitFor(() -> main.findViewById(R.id.mRecyclerView) != null);
+        return main;
+    }
+
+    /** The row of the home list that shows the stand-in property with this title. */
+    private static View homeRow(MainActivity main, String title) throws Exception {
+        int position = 0;
+        while (!title.equals(MainActivity.propertyList.get(position).getTitle())) {
+            position++;
+        }
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        list.scrollToPosition(position);
+        int found = position;
+        waitFor(() -> row(list, found) != null);
+        return row(list, found);
+    }
+
+    /** Taps a drawer entry and gives the screen it opens. */
+    private static Fragment drawer(MainActivity main, int position) throws Exception {
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        RecyclerView menu = main.findViewById(R.id.RecyclerView);
+        menu.scrollToPosition(position);
+        waitFor(() -> row(menu, position) != null);
+        row(menu, position).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) != before);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static View page(Fragment recent, int position) {
+        for (Fragment page : recent.getChildFragmentManager().getFragments()) {
+            if (page instanceof PropertyPagerFragment && page.getArguments().getInt("position") == position) {
+                return page.getView();
+            }
+        }
+        return null;
+    }
+}
