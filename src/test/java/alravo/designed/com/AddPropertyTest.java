@@ -1,0 +1,251 @@
+package alravo.designed.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import alravo.designed.com.fragments.AddPropertyFragment;
+import alravo.designed.com.fragments.ChoseAgentFragment;
+import alravo.designed.com.fragments.MyPropertyFragment;
+import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.model.Property;
+import alravo.designed.com.model.PropertyTypeResponse;
+import net.alhazmy13.mediapicker.Image.ImageActivity;
+
+public class AddPropertyTest extends BaseAppTest {
+
+    @Test
+    public void paidUserAddsPropertyWithCategoryFacilityLocationAndPhoto() throws Exception {
+        String email = newUser("adder");
+        server.markPaid(email);
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+
+        tap(form, R.id.rlChosePropertyType);
+        ChoosePropertyType types = next(main, ChoosePropertyType.class);
+        waitFor(() -> !types.propertyTypesList.isEmpty());
+        click(types, R.id.tvPropertyForSale);
+        PropertyTypeResponse.PropertyType villa = null;
+        for (int i = 0; i < types.propertyTypesList.size(); i++) {
+            if (types.propertyTypesList.get(i).getTitle().equals("Villa")) {
+                villa = types.propertyTypesList.get(i);
+                row(types.mRecyclerView, i).findViewById(R.id.tvTitle).performClick();
+            }
+        }
+        click(types, R.id.btnNext);
+        idle();
+
+        waitFor(() -> !AddPropertyFragment.propertyFacilityList.isEmpty());
+        tap(form, R.id.tvAmenities);
+        ChooseFacilityActivity facilities = next(main, ChooseFacilityActivity.class);
+        row(facilities.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
+        int facilityId = AddPropertyFragment.propertyFacilityList.get(0).getId();
+        click(facilities, R.id.btnNext);
+
+        tap(form, R.id.tvLocation);
+        MapActivity map = next(main, MapActivity.class);
+        idle();
+        map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
+        click(map, R.id.btnNext);
+        idle();
+        assertTrue(map.isFinishing());
+
+        pickPhoto(main, form);
+
+        String title = "Garden villa " + System.nanoTime();
+        enter(form, R.id.etTitle, title);
+        enter(form, R.id.etDescription, "Five rooms and a garden");
+        enter(form, R.id.etPropertyPrice, "250000");
+        enter(form, R.id.etBedRooms, "5");
+        enter(form, R.id.etBathRooms, "4");
+        ((CheckBox) form.findViewById(R.id.cbConfirmSubmit)).setChecked(true);
+        tap(form, R.id.btnSubmit);
+        waitFor(() -> server.findProperty(title) != null && !server.findProperty(title).getPhotos().isEmpty());
+        List<String> screens = new ArrayList<>();
+        waitFor(() -> {
+            screens.addAll(started(main));
+            return screens.contains(AddPropertySuccess.class.getName());
+        });
+
+        Property added = server.findProperty(title);
+        assertEquals(1, added.getPhotos().size());
+        assertEquals(villa.getId(), added.getCategoryId());
+        assertEquals("Landlord", added.getPropertyAgentType());
+        assertEquals(1, added.getPropertyFacilities().size());
+        assertEquals(facilityId, added.getPropertyFacilities().get(0).getId());
+        assertEquals(29.3735973, Double.parseDouble(added.getLatitude()), 1e-6);
+        assertEquals(5, added.getBed());
+        assertEquals("250000", added.getBasePrice().replaceAll("\\.0+$", ""));
+
+        openDrawerItem(main, 7);
+        Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertTrue(mine instanceof MyPropertyFragment);
+        RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(title, ((TextView) row(list, 0).findViewById(R.id.tvPropertyTitle)).getText().toString());
+    }
+
+    @Test
+    public void unpaidUserIsSentToThePlans() throws Exception {
+        signIn(newUser("unpaid"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+        enter(form, R.id.etTitle, "Not posted " + System.nanoTime());
+        tap(form, R.id.btnSubmit);
+        next(main, SubscribeActivity.class);
+        assertEquals(null, server.findProperty(((TextView) form.findViewById(R.id.etTitle)).getText().toString()));
+    }
+
+    @Test
+    public void formTellsTheFirstMissingField() throws Exception {
+        String email = newUser("checks");
+        server.markPaid(email);
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.title) + " " + main.getString(R.string.field_is_required));
+        enter(form, R.id.etTitle, "Checked " + System.nanoTime());
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.property_type) + " " + main.getString(R.string.field_is_required));
+
+        tap(form, R.id.rlChosePropertyType);
+        ChoosePropertyType types = next(main, ChoosePropertyType.class);
+        waitFor(() -> !types.propertyTypesList.isEmpty());
+        click(types, R.id.tvPropertyForRent);
+        row(types.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
+        click(types, R.id.btnNext);
+        idle();
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.description) + " " + main.getString(R.string.field_is_required));
+        enter(form, R.id.etDescription, "Description");
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.price) + " " + main.getString(R.string.field_is_required));
+        form.findViewById(R.id.tbPriceOnAsking).performClick();
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.invalid_location));
+
+        tap(form, R.id.tvLocation);
+        MapActivity map = next(main, MapActivity.class);
+        idle();
+        map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
+        click(map, R.id.btnNext);
+        idle();
+        tap(form, R.id.btnSubmit);
+        assertToast(main.getString(R.string.please_agree_to));
+        assertTrue(started(main).isEmpty());
+    }
+
+    /** Registers a new user through the app's web client; returns the email. */
+    static String newUser(String name) throws Exception {
+        String email = name + System.nanoTime() + "@example.com";
+        assertTrue(APIHelper.getInstance().registerUser(email, "secret1", "+96550000000", "", "User")
+                .execute().body().getStatus());
+        return email;
+    }
+
+    /** Drawer: "Add your property", then "Landlord"; returns the form's view. */
+    private static View openForm(MainActivity main) {
+        openDrawerItem(main, 4);
+        Fragment chose = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertTrue(chose instanceof ChoseAgentFragment);
+        tap(chose.getView(), R.id.tvLandlord);
+        idle();
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertTrue(form instanceof AddPropertyFragment);
+        return form.getView();
+    }
+
+    /** Gallery choice, the picker answers with a JPEG file, the crop screen cuts it. */
+    private static void pickPhoto(MainActivity main, View form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(form, R.id.rlAddMorePhotos);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(42141, pick.requestCode);
+        ImageActivity picker = Robolectric.buildActivity(ImageActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult content = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, content.intent.getAction());
+        File jpeg = new File(main.getCacheDir(), "garden.jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(picker).receiveResult(content.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        CropImageActivity crop = next(main, CropImageActivity.class);
+        assertFalse(crop.isFinishing());
+        click(crop, R.id.btnCrop);
+        assertTrue(crop.isFinishing());
+        idle();
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The app's screens started so far (the permission requests left out). */
+    private static List<String> started(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                names.add(intent.getComponent().getClassName());
+            }
+        }
+        return names;
+    }
+
+    static void openDrawerItem(MainActivity main, int position) {
+        row((RecyclerView) main.findViewById(R.id.RecyclerView), position).performClick();
+        idle();
+    }
+
+    /** Lays the list out and gives the row's view. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tap(View view, int id) {
+        view.findViewById(id).performClick();
+    }
+
+    static void enter(View view, int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertToast(String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}
