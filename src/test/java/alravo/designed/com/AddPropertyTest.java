@@ -32,7 +32,6 @@ import java.util.List;
 import alravo.designed.com.fragments.AddPropertyFragment;
 import alravo.designed.com.fragments.ChoseAgentFragment;
 import alravo.designed.com.fragments.MyPropertyFragment;
-import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.PropertyTypeResponse;
 import net.alhazmy13.mediapicker.Image.ImageActivity;
@@ -103,7 +102,7 @@ public class AddPropertyTest extends BaseAppTest {
         assertEquals(5, added.getBed());
         assertEquals("250000", added.getBasePrice().replaceAll("\\.0+$", ""));
 
-        openDrawerItem(main, 7);
+        tapDrawer(main, 7);
         Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(mine instanceof MyPropertyFragment);
         RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.mRecyclerView);
@@ -163,17 +162,9 @@ public class AddPropertyTest extends BaseAppTest {
         assertTrue(started(main).isEmpty());
     }
 
-    /** Registers a new user through the app's web client; returns the email. */
-    static String newUser(String name) throws Exception {
-        String email = name + System.nanoTime() + "@example.com";
-        assertTrue(APIHelper.getInstance().registerUser(email, "secret1", "+96550000000", "", "User")
-                .execute().body().getStatus());
-        return email;
-    }
-
     /** Drawer: "Add your property", then "Landlord"; returns the form's view. */
     private static View openForm(MainActivity main) {
-        openDrawerItem(main, 4);
+        tapDrawer(main, 4);
         Fragment chose = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(chose instanceof ChoseAgentFragment);
         tap(chose.getView(), R.id.tvLandlord);
@@ -218,19 +209,6 @@ public class AddPropertyTest extends BaseAppTest {
             }
         }
         return names;
-    }
-
-    static void openDrawerItem(MainActivity main, int position) {
-        row((RecyclerView) main.findViewById(R.id.RecyclerView), position).performClick();
-        idle();
-    }
-
-    /** Lays the list out and gives the row's view. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void tap(View view, int id) {

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import alravo.designed.com.fragments.FindAnAgentFragment;
-import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
 
@@ -29,9 +28,7 @@ public class AgentsTest extends BaseAppTest {
 
     @Test
     public void reviewFromTheDrawerShowsInTheAgentsReviewsAndRating() throws Exception {
-        String email = "reviewer" + System.nanoTime() + "@example.com";
-        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "+96550001234", "", "User")
-                .execute().body().getStatus());
+        String email = newUser("reviewer");
         signIn(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment agents = openFindAnAgent(main);

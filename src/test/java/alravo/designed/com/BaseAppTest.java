@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.helper.MyProgressDialog;
 import alravo.designed.com.helper.SessionManager;
 import alravo.designed.com.helper.SharedPreferencesManager;
@@ -72,6 +73,23 @@ public abstract class BaseAppTest {
         User user = server.findUser(email);
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).createUserLoginSession(user);
         return user;
+    }
+
+    /** Registers a new user on the stand-in through the app's web client; gives the email. */
+    protected static String newUser(String name) throws Exception {
+        String email = name + System.nanoTime() + "@example.com";
+        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "+96550000000", "", "User")
+                .execute().body().getStatus());
+        return email;
+    }
+
+    /** Lays the list out and gives the row's view, or null while it has none. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** Starts the activity that the given one started last. */

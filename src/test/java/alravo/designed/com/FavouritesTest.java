@@ -2,6 +2,7 @@ package alravo.designed.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +24,6 @@ import java.util.List;
 import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.fragments.PropertyPagerFragment;
 import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
-import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
 
@@ -31,11 +32,10 @@ public class FavouritesTest extends BaseAppTest {
     private static final String STUDIO = "Studio near Souq Mubarakiya";
     private static final String SEA_VIEW = "Sea view apartment in Sharq";
     private static final String VILLA = "Family villa in Dasman";
-    private static int users;
 
     @Test
     public void homeHeartAddsToMyFavouritesWhereItIsRemoved() throws Exception {
-        User user = newUser();
+        User user = signIn(newUser("fav"));
         MainActivity main = homeList();
         Property studio = server.findProperty(STUDIO);
         homeRow(main, STUDIO).findViewById(R.id.tvFav).performClick();
@@ -54,13 +54,16 @@ public class FavouritesTest extends BaseAppTest {
 
     @Test
     public void recentlyViewedListsOpenedPropertiesNewestFirstWithTheirPins() throws Exception {
-        newUser();
+        signIn(newUser("fav"));
         MainActivity main = homeList();
         for (String title : Arrays.asList(SEA_VIEW, VILLA)) {
             int views = server.findProperty(title).getViews();
             homeRow(main, title).findViewById(R.id.itemView).performClick();
-            next(main, PropertyDetailActivity.class);
+            ActivityController<PropertyDetailActivity> detail = Robolectric.buildActivity(PropertyDetailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
             waitFor(() -> server.findProperty(title).getViews() > views);
+            // Back to the list, as the user goes from one property to the next
+            detail.pause().stop().destroy();
         }
 
         Fragment recent = drawer(main, 6);
@@ -91,13 +94,6 @@ public class FavouritesTest extends BaseAppTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** A new stand-in user, signed in. */
-    private static User newUser() throws Exception {
-        String email = "fav" + (++users) + "." + System.nanoTime() + "@example.com";
-        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "99990000", "", "User").execute().body().getStatus());
-        return signIn(email);
-    }
-
     private static MainActivity homeList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !MainActivity.propertyList.isEmpty());
@@ -122,17 +118,9 @@ public class FavouritesTest extends BaseAppTest {
     /** Taps a drawer entry and gives the screen it opens. */
     private static Fragment drawer(MainActivity main, int position) throws Exception {
         Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        RecyclerView menu = main.findViewById(R.id.RecyclerView);
-        menu.scrollToPosition(position);
-        waitFor(() -> row(menu, position) != null);
-        row(menu, position).performClick();
+        tapDrawer(main, position);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) != before);
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     private static View page(Fragment recent, int position) {

@@ -2,8 +2,6 @@ package alravo.designed.com;
 
 import static alravo.designed.com.AddPropertyTest.tap;
 import static alravo.designed.com.AddPropertyTest.idle;
-import static alravo.designed.com.AddPropertyTest.openDrawerItem;
-import static alravo.designed.com.AddPropertyTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +73,7 @@ public class MyPropertiesTest extends BaseAppTest {
 
     /** A new user with one property for rent, posted through the app's web client; opens My properties. */
     private String openMyProperties(String rent) throws Exception {
-        String email = AddPropertyTest.newUser("owner");
+        String email = newUser("owner");
         String title = "Flat " + System.nanoTime();
         HashMap<String, RequestBody> map = new HashMap<>();
         String[][] fields = {{"user_id", String.valueOf(server.findUser(email).getUserId())}, {"title", title},
@@ -88,7 +86,7 @@ public class MyPropertiesTest extends BaseAppTest {
         assertTrue(APIHelper.getInstance().addProperty(null, map).execute().body().getStatus());
         signIn(email);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        openDrawerItem(controller.get(), 7);
+        tapDrawer(controller.get(), 7);
         list = (RecyclerView) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.main_fragment_container).getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> texts(R.id.tvPropertyTitle).contains(title));

@@ -1,7 +1,6 @@
 package alravo.designed.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,11 +31,10 @@ import alravo.designed.com.model.User;
 public class PropertyDetailTest extends BaseAppTest {
 
     private static final String SEA_VIEW = "Sea view apartment in Sharq";
-    private static int users;
 
     @Test
     public void homeListOpensDetailsAndRecordsTheView() throws Exception {
-        User user = newUser();
+        User user = signIn(newUser("detail"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !MainActivity.propertyList.isEmpty());
         click(main, R.id.tvHomeListOrMap);
@@ -69,7 +67,7 @@ public class PropertyDetailTest extends BaseAppTest {
 
     @Test
     public void reportIsSentWithTheChosenIssueAndDescription() throws Exception {
-        User user = newUser();
+        User user = signIn(newUser("detail"));
         PropertyDetailActivity detail = openDetail("Shop in Salmiya");
         click(detail, R.id.btnReport);
         ReportPropertyActivity report = next(detail, ReportPropertyActivity.class);
@@ -98,7 +96,7 @@ public class PropertyDetailTest extends BaseAppTest {
 
     @Test
     public void requestNeedsAMessageThenReachesTheOwner() throws Exception {
-        User user = newUser();
+        User user = signIn(newUser("detail"));
         PropertyDetailActivity detail = openDetail("Family villa in Dasman");
         click(detail, R.id.btnRequest);
         PropertyRequest request = next(detail, PropertyRequest.class);
@@ -120,13 +118,6 @@ public class PropertyDetailTest extends BaseAppTest {
         assertEquals("info@gulfhomes.example.com", sent.get("to"));
         waitFor(request::isFinishing);
         assertEquals(request.getString(R.string.your_request_has_been_sent), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A new stand-in user, signed in. */
-    private static User newUser() throws Exception {
-        String email = "detail" + (++users) + "." + System.nanoTime() + "@example.com";
-        assertTrue(APIHelper.getInstance().registerUser(email, "pass1234", "99990000", "", "User").execute().body().getStatus());
-        return signIn(email);
     }
 
     /** Details of a stand-in property, opened as the lists open them. */

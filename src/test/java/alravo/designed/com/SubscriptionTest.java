@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,19 +25,6 @@ public class SubscriptionTest extends BaseAppTest {
 
     private static SessionManager session() {
         return SessionManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** A new (unpaid) user registered on the stand-in and signed in. */
-    private static void newUser(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "registerUser").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=plan1234&phone=%2B96551112222"
-                    + "&companyName=Plan&userType=Landlord").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        signIn(email);
     }
 
     private static String fetch(String url) throws Exception {
@@ -73,8 +58,8 @@ public class SubscriptionTest extends BaseAppTest {
 
     @Test
     public void unpaidPaymentShowsTheMessageAndLeavesTheUserUnsubscribed() throws Exception {
-        String email = "unpaid.t3@example.com";
-        newUser(email);
+        String email = newUser("unpaid");
+        signIn(email);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         SubscribeBankPaymentActivity payment = checkoutFromProfile(profile);
         answer(payment);
@@ -87,8 +72,8 @@ public class SubscriptionTest extends BaseAppTest {
 
     @Test
     public void paidPaymentLeavesTheSessionUserSubscribed() throws Exception {
-        String email = "paid.t3@example.com";
-        newUser(email);
+        String email = newUser("paid");
+        signIn(email);
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         SubscribeBankPaymentActivity payment = checkoutFromProfile(controller.get());
         controller.pause();
