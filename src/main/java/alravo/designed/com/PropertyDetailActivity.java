@@ -66,6 +66,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         mProperty = new Gson().fromJson(getIntent().getStringExtra("data"), Property.class);
         isPreview = getIntent().getBooleanExtra("is_preview", false);
 
+        fillPhotos();
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mPagerAdapter = new PropertyPhotoPagerAdapter(getSupportFragmentManager(), propertyPhotosList);
         mViewPager.setAdapter(mPagerAdapter);
@@ -108,12 +109,17 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        // Another details screen may have filled the shared list meanwhile
+        fillPhotos();
+        mPagerAdapter.notifyDataSetChanged();
+    }
+
+    private void fillPhotos() {
         propertyPhotosList.clear();
         // getPhotoAndVideo throws when the JSON has no photos
         if (mProperty.getPhotos() != null) {
             propertyPhotosList.addAll(mProperty.getPhotoAndVideo());
         }
-        mPagerAdapter.notifyDataSetChanged();
     }
 
     @Override
