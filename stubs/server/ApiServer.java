@@ -1752,6 +1752,12 @@ public class ApiServer {
             for (JsonElement color : o.getAsJsonArray("photos")) {
                 p.photos.add(new PhotoRec(nextPhotoId++, seedImage(color.getAsString())));
             }
+            if (o.has("video")) {
+                // any small bytes: players are not run on them here
+                media.put("seed_" + str(o, "video"), new Media(contentTypeOf(str(o, "video")), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'}));
+                p.video = baseUrl + "media/seed_" + str(o, "video");
+                p.videoThumbnail = seedImage(str(o, "video_thumbnail"));
+            }
             properties.put(p.id, p);
             nextPropertyId = Math.max(nextPropertyId, p.id + 1);
         }

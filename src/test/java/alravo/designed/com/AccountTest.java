@@ -99,6 +99,26 @@ public class AccountTest extends BaseAppTest {
     }
 
     @Test
+    public void changedPasswordReplacesTheOldOneOnlyWhenRetypedAlike() throws Exception {
+        String email = newUser("password");
+        signIn(email);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        click(profile, R.id.tvChangePassword);
+        ChangePasswordActivity change = next(profile, ChangePasswordActivity.class);
+        type(change, R.id.etPassword, "fresh9876");
+        type(change, R.id.etRetypePassword, "fresh9877");
+        click(change, R.id.btnNext);
+        assertEquals(change.getString(R.string.password_mismatch), ShadowToast.getTextOfLatestToast());
+        assertEquals("pass1234", server.passwordOf(email));
+
+        type(change, R.id.etRetypePassword, "fresh9876");
+        click(change, R.id.btnNext);
+        String updated = change.getString(R.string.password_updated_successfully);
+        waitFor(() -> updated.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fresh9876", server.passwordOf(email));
+    }
+
+    @Test
     public void forgottenPasswordOfAnUnknownEmailIsNotRegistered() throws Exception {
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         click(signin, R.id.tvForgotPassword);

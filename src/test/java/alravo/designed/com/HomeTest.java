@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import alravo.designed.com.helper.SharedPreferencesManager;
@@ -67,6 +74,28 @@ public class HomeTest extends BaseAppTest {
             assertTrue(property.getTitle(), property.isRent() && property.getCategoryId() == 1
                     && Double.parseDouble(property.getSimplePrice()) <= 300);
         }
+    }
+
+    @Test
+    public void aSearchedPlaceMovesTheMapAndListsItsArea() throws Exception {
+        MainActivity.propertyList.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> titles().contains("Family villa in Dasman"));
+        click(main, R.id.tvSearch);
+        IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.PLACE_AUTOCOMPLETE_REQUEST_CODE, search.requestCode);
+        assertEquals(PlaceAutocompleteActivity.class.getName(), search.intent.getComponent().getClassName());
+        // what the picker answers for Fintas, south of Salmiya
+        Intent place = new Intent().putExtra("place_name", "Fintas").putExtra("place_lat", 29.1736).putExtra("place_lng", 48.1219);
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, place);
+
+        assertEquals("Fintas", ((TextView) main.findViewById(R.id.tvSearch)).getText().toString());
+        LatLng target = main.mGoogleMap.getCameraPosition().target;
+        assertEquals(29.1736, target.latitude, 1e-9);
+        assertEquals(48.1219, target.longitude, 1e-9);
+        waitFor(() -> !titles().contains("Family villa in Dasman"));
+        assertEquals(Collections.singletonList("Shop in Salmiya"), titles());
+        assertEquals(1, main.mGoogleMap.getMarkers().size());
     }
 
     private static List<String> titles() {

@@ -1,11 +1,15 @@
 package alravo.designed.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import alravo.designed.com.fragments.PropertyPhotoFragment;
 import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
@@ -118,6 +123,39 @@ public class PropertyDetailTest extends BaseAppTest {
         assertEquals("info@gulfhomes.example.com", sent.get("to"));
         waitFor(request::isFinishing);
         assertEquals(request.getString(R.string.your_request_has_been_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoOpensThePhotosFullScreenAndTheVideoPlays() throws Exception {
+        Property office = server.findProperty("Office floor in Mirqab");
+        PropertyDetailActivity detail = openDetail(office.getTitle());
+        ViewPager photos = detail.findViewById(R.id.pager);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        page(detail, 1).findViewById(R.id.rlPagerContainer).performClick();
+        PropertyPhotoPagerActivity full = next(detail, PropertyPhotoPagerActivity.class);
+        ViewPager fullPager = full.findViewById(R.id.pager);
+        assertEquals(2, fullPager.getAdapter().getCount());
+        assertEquals(1, fullPager.getCurrentItem());
+        assertEquals(full.getString(R.string.count_of, 2, 2), text(full, R.id.tvPhotoCount));
+
+        View video = page(detail, 0).findViewById(R.id.ivPlayVideo);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        video.performClick();
+        PlayVideoActivity play = next(detail, PlayVideoActivity.class);
+        assertEquals(office.getVideo(), play.getIntent().getStringExtra("video_url"));
+        assertTrue(office.getVideo().startsWith(server.url() + "media/"));
+    }
+
+    /** The view of the details' photo page at this index. */
+    private static View page(PropertyDetailActivity detail, int index) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PropertyPhotoFragment && fragment.getArguments().getInt("position") == index) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no photo page " + index);
     }
 
     /** Details of a stand-in property, opened as the lists open them. */
