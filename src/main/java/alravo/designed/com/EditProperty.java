@@ -843,6 +843,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         map.put("contactBy", APIHelper.createPartFromString(String.valueOf(property.getContactBy())));
         map.put("email", APIHelper.createPartFromString(property.getEmail()));
         map.put("phone", APIHelper.createPartFromString(property.getPhone()));
+        map.put("phone2", APIHelper.createPartFromString(property.getPhone2()));
         map.put("bath", APIHelper.createPartFromString(String.valueOf(property.getBath())));
         map.put("bed", APIHelper.createPartFromString(String.valueOf(property.getBed())));
         map.put("latitude", APIHelper.createPartFromString(property.getLatitude()));

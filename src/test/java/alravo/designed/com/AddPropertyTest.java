@@ -46,19 +46,7 @@ public class AddPropertyTest extends BaseAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = openForm(main);
 
-        tap(form, R.id.rlChosePropertyType);
-        ChoosePropertyType types = next(main, ChoosePropertyType.class);
-        waitFor(() -> !types.propertyTypesList.isEmpty());
-        click(types, R.id.tvPropertyForSale);
-        PropertyTypeResponse.PropertyType villa = null;
-        for (int i = 0; i < types.propertyTypesList.size(); i++) {
-            if (types.propertyTypesList.get(i).getTitle().equals("Villa")) {
-                villa = types.propertyTypesList.get(i);
-                row(types.mRecyclerView, i).findViewById(R.id.tvTitle).performClick();
-            }
-        }
-        click(types, R.id.btnNext);
-        idle();
+        PropertyTypeResponse.PropertyType villa = chooseVilla(main, form);
 
         waitFor(() -> !AddPropertyFragment.propertyFacilityList.isEmpty());
         tap(form, R.id.tvAmenities);
@@ -67,30 +55,14 @@ public class AddPropertyTest extends BaseAppTest {
         int facilityId = AddPropertyFragment.propertyFacilityList.get(0).getId();
         click(facilities, R.id.btnNext);
 
-        tap(form, R.id.tvLocation);
-        MapActivity map = next(main, MapActivity.class);
-        idle();
-        map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
-        click(map, R.id.btnNext);
-        idle();
-        assertTrue(map.isFinishing());
+        chooseLocation(main, form);
 
         pickPhoto(main, form);
 
         String title = "Garden villa " + System.nanoTime();
-        enter(form, R.id.etTitle, title);
-        enter(form, R.id.etDescription, "Five rooms and a garden");
-        enter(form, R.id.etPropertyPrice, "250000");
         enter(form, R.id.etBedRooms, "5");
         enter(form, R.id.etBathRooms, "4");
-        ((CheckBox) form.findViewById(R.id.cbConfirmSubmit)).setChecked(true);
-        tap(form, R.id.btnSubmit);
-        waitFor(() -> server.findProperty(title) != null && !server.findProperty(title).getPhotos().isEmpty());
-        List<String> screens = new ArrayList<>();
-        waitFor(() -> {
-            screens.addAll(started(main));
-            return screens.contains(AddPropertySuccess.class.getName());
-        });
+        submit(main, form, title);
 
         Property added = server.findProperty(title);
         assertEquals(1, added.getPhotos().size());
@@ -108,6 +80,39 @@ public class AddPropertyTest extends BaseAppTest {
         RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(title, ((TextView) row(list, 0).findViewById(R.id.tvPropertyTitle)).getText().toString());
+    }
+
+    @Test
+    public void anotherPropertyInTheSameCategoryGetsItsOwnPhoto() throws Exception {
+        String email = newUser("twice");
+        server.markPaid(email);
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+        PropertyTypeResponse.PropertyType villa = chooseVilla(main, form);
+        chooseLocation(main, form);
+        pickPhoto(main, form);
+        String first = "First villa " + System.nanoTime();
+        AddPropertySuccess success = submit(main, form, first);
+
+        click(success, R.id.postPropertyInSameCategory);
+        idle();
+        assertTrue(success.isFinishing());
+        assertEquals("", ((TextView) form.findViewById(R.id.etTitle)).getText().toString());
+        pickPhoto(main, form);
+        String second = "Second villa " + System.nanoTime();
+        success = submit(main, form, second);
+
+        Property one = server.findProperty(first);
+        Property two = server.findProperty(second);
+        assertEquals(villa.getId(), two.getCategoryId());
+        assertEquals(1, one.getPhotos().size());
+        assertEquals(1, two.getPhotos().size());
+        assertFalse(one.getPhotos().get(0).getImage().equals(two.getPhotos().get(0).getImage()));
+
+        click(success, R.id.tvBackToHome);
+        assertTrue(success.isFinishing());
+        next(success, MainActivity.class);
     }
 
     @Test
@@ -151,12 +156,7 @@ public class AddPropertyTest extends BaseAppTest {
         tap(form, R.id.btnSubmit);
         assertToast(main.getString(R.string.invalid_location));
 
-        tap(form, R.id.tvLocation);
-        MapActivity map = next(main, MapActivity.class);
-        idle();
-        map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
-        click(map, R.id.btnNext);
-        idle();
+        chooseLocation(main, form);
         tap(form, R.id.btnSubmit);
         assertToast(main.getString(R.string.please_agree_to));
         assertTrue(started(main).isEmpty());
@@ -172,6 +172,56 @@ public class AddPropertyTest extends BaseAppTest {
         Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(form instanceof AddPropertyFragment);
         return form.getView();
+    }
+
+    /** The property type screen: "For sale", then "Villa". */
+    private static PropertyTypeResponse.PropertyType chooseVilla(MainActivity main, View form) throws Exception {
+        tap(form, R.id.rlChosePropertyType);
+        ChoosePropertyType types = next(main, ChoosePropertyType.class);
+        waitFor(() -> !types.propertyTypesList.isEmpty());
+        click(types, R.id.tvPropertyForSale);
+        PropertyTypeResponse.PropertyType villa = null;
+        for (int i = 0; i < types.propertyTypesList.size(); i++) {
+            if (types.propertyTypesList.get(i).getTitle().equals("Villa")) {
+                villa = types.propertyTypesList.get(i);
+                row(types.mRecyclerView, i).findViewById(R.id.tvTitle).performClick();
+            }
+        }
+        click(types, R.id.btnNext);
+        idle();
+        return villa;
+    }
+
+    /** The map screen: a tap on the map, then "next". */
+    private static void chooseLocation(MainActivity main, View form) {
+        tap(form, R.id.tvLocation);
+        MapActivity map = next(main, MapActivity.class);
+        idle();
+        map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
+        click(map, R.id.btnNext);
+        idle();
+        assertTrue(map.isFinishing());
+    }
+
+    /** Fills the remaining required fields, submits, and opens the success screen once it is started. */
+    private static AddPropertySuccess submit(MainActivity main, View form, String title) throws Exception {
+        enter(form, R.id.etTitle, title);
+        enter(form, R.id.etDescription, "Five rooms and a garden");
+        enter(form, R.id.etPropertyPrice, "250000");
+        ((CheckBox) form.findViewById(R.id.cbConfirmSubmit)).setChecked(true);
+        tap(form, R.id.btnSubmit);
+        Intent[] success = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(AddPropertySuccess.class.getName())) {
+                    success[0] = intent;
+                }
+            }
+            return success[0] != null;
+        });
+        assertTrue(server.findProperty(title) != null);
+        return Robolectric.buildActivity(AddPropertySuccess.class, success[0]).setup().get();
     }
 
     /** Gallery choice, the picker answers with a JPEG file, the crop screen cuts it. */

@@ -93,6 +93,45 @@ public class AgentsTest extends BaseAppTest {
         }
     }
 
+    @Test
+    public void searchByNameListsOnlyMatchingAgentsAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFindAnAgent(main);
+        click(main, R.id.btnRight);
+        SearchAgentActivity search = next(main, SearchAgentActivity.class);
+        type(search, R.id.etSearchText, "Khaled");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.mRecyclerView);
+        List<View> rows = rows(list);
+        assertEquals(1, rows.size());
+        assertTrue(texts(rows).contains(name(KHALED)));
+        rows.get(0).findViewById(R.id.llContainer).performClick();
+        PropertyAgentDetailActivity detail = next(search, PropertyAgentDetailActivity.class);
+        assertEquals(name(KHALED), ((TextView) detail.findViewById(R.id.tvAgentTitle)).getText().toString());
+    }
+
+    @Test
+    public void listingsAreTheAgentsActiveProperties() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PropertyAgentDetailActivity detail = openAgent(main, openFindAnAgent(main), SARA);
+        List<String> active = new ArrayList<>();
+        for (Property p : server.propertiesOf(SARA)) {
+            if (p.getStatus() == 1) {
+                active.add(p.getTitle());
+            }
+        }
+        ListingActivity.propertyList.clear();
+        click(detail, R.id.btnNext);
+        ListingActivity listing = next(detail, ListingActivity.class);
+        RecyclerView list = (RecyclerView) listing.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        List<String> listed = new ArrayList<>();
+        for (Property p : ListingActivity.propertyList) {
+            listed.add(p.getTitle());
+        }
+        assertEquals(active, listed);
+        assertEquals(active.size(), rows(list).size());
+    }
+
     private static boolean inSalmiya(String email) {
         for (Property p : server.propertiesOf(email)) {
             if ("Salmiya".equalsIgnoreCase(p.getCity()) && p.getStatus() == 1) {

@@ -37,9 +37,11 @@ public class MyPropertiesTest extends BaseAppTest {
         String newTitle = "Renamed " + title;
         type(edit, R.id.etTitle, newTitle);
         type(edit, R.id.etPrice, "95000");
+        type(edit, R.id.etPhoneNumber2, "+96599887766");
         click(edit, R.id.btnUpdate);
         waitFor(() -> server.findProperty(newTitle) != null && edit.isFinishing());
         assertEquals(95000, Double.parseDouble(server.findProperty(newTitle).getBasePrice()), 0);
+        assertEquals("+96599887766", server.findProperty(newTitle).getPhone2());
 
         controller.pause().resume();
         waitFor(() -> texts(R.id.tvPropertyTitle).contains(newTitle));

@@ -1394,8 +1394,10 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
         }
         updatePropertyTypeView();
         // Re-geocodes the last device location, so the address label and propertyAddress fall back
-        // to it. This needs mLastLocation to be set.
-        updatePropertyAddress();
+        // to it; without a device fix the chosen point stays.
+        if (mLastLocation != null) {
+            updatePropertyAddress();
+        }
 
     }
 
@@ -1407,8 +1409,6 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
                 // Runs on a worker thread because geocoding can block. It reads mLastLocation
                 // without a null check, so it may only be called once a location is known.
-                // clearAddPropertyForm calls it too, which relies on onConnected having set
-                // mLastLocation first.
                 propertyAddress = Helper.getAddressFromLatLng(mContext, mLastLocation.latitude, mLastLocation.longitude);
 
                 final StringBuilder address = new StringBuilder(200);
