@@ -40,9 +40,7 @@ public class SubscriptionTest extends BaseAppTest {
         assertTrue(SubscribeBankPaymentActivity.isFromProfile);
         RecyclerView list = (RecyclerView) subscribe.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llContainer).performClick();
+        row(list, 1).findViewById(R.id.llContainer).performClick();
         click(subscribe, R.id.btnPay);
         waitFor(() -> shadowOf(subscribe).peekNextStartedActivity() != null);
         return next(subscribe, SubscribeBankPaymentActivity.class);
