@@ -21,12 +21,10 @@ class ApiRequest {
     /** An uploaded file part. */
     static class FilePart {
         final String fileName;
-        final String contentType;
         final byte[] data;
 
-        FilePart(String fileName, String contentType, byte[] data) {
+        FilePart(String fileName, byte[] data) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -54,16 +52,6 @@ class ApiRequest {
 
     String get(String name) {
         return params.get(name);
-    }
-
-    /** The first of the names that is present, or null. */
-    String first(String... names) {
-        for (String name : names) {
-            if (params.get(name) != null) {
-                return params.get(name);
-            }
-        }
-        return null;
     }
 
     int getInt(String name, int fallback) {
@@ -124,11 +112,7 @@ class ApiRequest {
         for (String piece : contentType.split(";")) {
             String p = piece.trim();
             if (p.toLowerCase().startsWith("boundary=")) {
-                String b = p.substring("boundary=".length());
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
+                return p.substring("boundary=".length());
             }
         }
         return null;
@@ -153,8 +137,6 @@ class ApiRequest {
             int end = next;
             if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
                 end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
             }
             readPart(body, start, end);
             pos = next;
@@ -164,26 +146,17 @@ class ApiRequest {
     private void readPart(byte[] body, int start, int end) {
         byte[] sep = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int headerEnd = indexOf(body, sep, start);
-        int dataStart;
         if (headerEnd < 0 || headerEnd > end) {
-            sep = "\n\n".getBytes(StandardCharsets.ISO_8859_1);
-            headerEnd = indexOf(body, sep, start);
-            if (headerEnd < 0 || headerEnd > end) {
-                return;
-            }
+            return;
         }
-        dataStart = headerEnd + sep.length;
+        int dataStart = headerEnd + sep.length;
         String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
         String name = null;
         String fileName = null;
-        String contentType = null;
-        for (String line : headers.split("\r?\n")) {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+        for (String line : headers.split("\r\n")) {
+            if (line.toLowerCase().startsWith("content-disposition:")) {
                 name = attribute(line, "name");
                 fileName = attribute(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                contentType = line.substring("content-type:".length()).trim();
             }
         }
         if (name == null) {
@@ -192,7 +165,7 @@ class ApiRequest {
         byte[] data = new byte[Math.max(0, end - dataStart)];
         System.arraycopy(body, dataStart, data, 0, data.length);
         if (fileName != null) {
-            files.put(name, new FilePart(fileName, contentType, data));
+            files.put(name, new FilePart(fileName, data));
         } else {
             params.put(name, new String(data, StandardCharsets.UTF_8));
         }

@@ -80,7 +80,7 @@ public class ApiServer {
     static class UserRec {
         int id;
         String email, password, firstName, lastName, phone, companyName, userType, image;
-        String skype, facebook, twitter, otherInfo, deviceToken, deviceType;
+        String skype, facebook, twitter, otherInfo;
         boolean paid;
         int paidPlanId;
         String subExpireDate;
@@ -98,11 +98,11 @@ public class ApiServer {
 
     static class PropRec {
         int id, userId, categoryId, bath, bed, rent, poa, isNegotiable, contactBy, status = 1;
-        int views, calls, requests, baseCurrencyId = KWD, cityId, countryId;
+        int views, requests, baseCurrencyId = KWD, cityId, countryId;
         Double price;
         double lat, lng;
         String title, description, city, cityAr, address, addressAr, area, areaType, rentType;
-        String email, phone, phone2, contactPerson, units, propertyAgentType, yearBuilt, video, videoThumbnail;
+        String email, phone, phone2, contactPerson, units, propertyAgentType, video, videoThumbnail;
         List<Integer> facilities = new ArrayList<>();
         List<PhotoRec> photos = new ArrayList<>();
         long created;
@@ -118,7 +118,6 @@ public class ApiServer {
     static class SearchRec {
         int id, userId;
         Map<String, String> fields = new LinkedHashMap<>();
-        List<double[]> path = new ArrayList<>();
     }
 
     static class Media {
@@ -187,10 +186,6 @@ public class ApiServer {
     /** Base URL with a trailing slash, e.g. "http://127.0.0.1:8089/". */
     public String url() {
         return baseUrl;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     public void stop() {
@@ -378,7 +373,6 @@ public class ApiServer {
             case "updatePassword": return updatePassword(req);
             case "getUserProfile": return getUserProfile(req);
             case "updateProfile": return updateProfile(req);
-            case "updateNotificationToken": return updateNotificationToken(req);
             case "addProperty": return addProperty(req);
             case "updateProperty": return updateProperty(req);
             case "uploadImage": return uploadImage(req);
@@ -444,12 +438,6 @@ public class ApiServer {
         if (u == null || !u.password.equals(req.get("password"))) {
             return new UserResponse(false, "Invalid email or password");
         }
-        if (req.get("device_token") != null) {
-            u.deviceToken = req.get("device_token");
-        }
-        if (req.get("deviceType") != null) {
-            u.deviceType = req.get("deviceType");
-        }
         UserResponse r = new UserResponse(true, "Login successful");
         r.setData(toUser(u));
         return r;
@@ -469,11 +457,7 @@ public class ApiServer {
         if (u == null) {
             return new WebResponse(false, "User not found");
         }
-        String old = req.first("old_password", "oldPassword", "current_password", "currentPassword");
-        if (old != null && !old.equals(u.password)) {
-            return new WebResponse(false, "The old password is wrong");
-        }
-        String password = req.first("password", "new_password", "newPassword");
+        String password = req.get("password");
         if (password == null || password.isEmpty()) {
             return new WebResponse(false, "Password is required");
         }
@@ -482,7 +466,7 @@ public class ApiServer {
     }
 
     private Object getUserProfile(ApiRequest req) {
-        UserRec u = users.get(ApiRequest.toInt(req.first("userId", "user_id", "id"), 0));
+        UserRec u = users.get(req.getInt("userId", 0));
         if (u == null) {
             return new UserProfileResponse(false, "User not found");
         }
@@ -492,7 +476,7 @@ public class ApiServer {
     }
 
     private Object updateProfile(ApiRequest req) {
-        UserRec u = users.get(ApiRequest.toInt(req.first("id", "user_id", "userId"), 0));
+        UserRec u = users.get(req.getInt("id", 0));
         if (u == null) {
             return new UserResponse(false, "User not found");
         }
@@ -504,7 +488,6 @@ public class ApiServer {
         if (req.get("facebook") != null) u.facebook = nullOrText(req.get("facebook"));
         if (req.get("twitter") != null) u.twitter = nullOrText(req.get("twitter"));
         if (req.get("otherInfo") != null) u.otherInfo = nullOrText(req.get("otherInfo"));
-        if (req.get("companyName") != null) u.companyName = nullText(req.get("companyName"));
         ApiRequest.FilePart image = req.files.get("image");
         if (image != null) {
             u.image = storeFile(image);
@@ -512,22 +495,6 @@ public class ApiServer {
         UserResponse r = new UserResponse(true, "Profile updated");
         r.setData(toUser(u));
         return r;
-    }
-
-    private Object updateNotificationToken(ApiRequest req) {
-        UserRec u = users.get(userId(req));
-        if (u == null) {
-            return new WebResponse(false, "User not found");
-        }
-        String token = req.first("device_token", "token", "notification_token", "notificationToken", "fcm_token");
-        if (token == null) {
-            return new WebResponse(false, "Token is required");
-        }
-        u.deviceToken = token;
-        if (req.get("deviceType") != null) {
-            u.deviceType = req.get("deviceType");
-        }
-        return new WebResponse(true, "Token updated");
     }
 
     // ------------------------------------------------------------------ properties
@@ -555,7 +522,7 @@ public class ApiServer {
     }
 
     private Object updateProperty(ApiRequest req) {
-        PropRec p = properties.get(ApiRequest.toInt(req.first("id", "property_id"), 0));
+        PropRec p = properties.get(req.getInt("id", 0));
         if (p == null) {
             return new WebResponse(false, "Property not found");
         }
@@ -578,7 +545,7 @@ public class ApiServer {
         return new WebResponse(true, "Property updated");
     }
 
-    /** Copies the add/update form parts that are present; facilities are replaced by the list sent. */
+    /** Copies the add/update form parts that are present; city and facilities are always sent. */
     private void applyPropertyFields(PropRec p, ApiRequest req) {
         if (req.get("title") != null) p.title = req.get("title");
         if (req.get("description") != null) p.description = req.get("description");
@@ -605,35 +572,20 @@ public class ApiServer {
         if (req.get("contactPerson") != null) p.contactPerson = req.get("contactPerson");
         if (req.get("propertyAgentType") != null) p.propertyAgentType = req.get("propertyAgentType");
         if (req.get("units") != null) p.units = req.get("units");
-        if (req.get("year_built") != null) p.yearBuilt = req.get("year_built");
-        if (req.get("country_id") != null) p.countryId = req.getInt("country_id", 0);
-        if (req.get("city_id") != null && cities.containsKey(req.getInt("city_id", 0))) {
-            setCity(p, cities.get(req.getInt("city_id", 0)));
-        } else if (req.get("city") != null) {
-            p.city = req.get("city");
-            p.cityAr = req.get("city");
-            for (JsonObject c : cities.values()) {
-                if (str(c, "title").equalsIgnoreCase(p.city.trim()) || str(c, "title_ar").equals(p.city.trim())) {
-                    setCity(p, c);
-                }
+        p.city = req.get("city");
+        p.cityAr = req.get("city");
+        for (JsonObject c : cities.values()) {
+            if (str(c, "title").equalsIgnoreCase(p.city.trim()) || str(c, "title_ar").equals(p.city.trim())) {
+                setCity(p, c);
             }
         }
         List<Integer> sent = new ArrayList<>();
-        boolean any = false;
         for (Map.Entry<String, String> e : req.params.entrySet()) {
-            if (e.getKey().startsWith("facilities")) {
-                any = true;
-                for (String id : e.getValue().split(",")) {
-                    int f = ApiRequest.toInt(id, 0);
-                    if (f > 0 && !sent.contains(f)) {
-                        sent.add(f);
-                    }
-                }
+            if (e.getKey().startsWith("facilities[")) {
+                sent.add(ApiRequest.toInt(e.getValue(), 0));
             }
         }
-        if (any || req.get("title") != null) {
-            p.facilities = sent;
-        }
+        p.facilities = sent;
     }
 
     private void setCity(PropRec p, JsonObject c) {
@@ -644,12 +596,9 @@ public class ApiServer {
     }
 
     private Object uploadImage(ApiRequest req) {
-        PropRec p = properties.get(ApiRequest.toInt(req.first("property_id", "id"), 0));
+        PropRec p = properties.get(req.getInt("property_id", 0));
         if (p == null) {
             return new WebResponse(false, "Property not found");
-        }
-        if (req.files.isEmpty()) {
-            return new WebResponse(false, "No file received");
         }
         for (Map.Entry<String, ApiRequest.FilePart> e : req.files.entrySet()) {
             String url = storeFile(e.getValue());
@@ -665,7 +614,7 @@ public class ApiServer {
     }
 
     private Object deleteProperty(ApiRequest req) {
-        int id = ApiRequest.toInt(req.first("property_id", "id"), 0);
+        int id = req.getInt("property_id", 0);
         if (properties.remove(id) == null) {
             return new WebResponse(false, "Property not found");
         }
@@ -679,20 +628,16 @@ public class ApiServer {
     }
 
     private Object propertyStatus(ApiRequest req) {
-        PropRec p = properties.get(ApiRequest.toInt(req.first("id", "property_id"), 0));
+        PropRec p = properties.get(req.getInt("id", 0));
         if (p == null) {
             return new WebResponse(false, "Property not found");
         }
-        String status = req.get("status");
-        if (status == null || ApiRequest.toInt(status, -1) < 0) {
-            return new WebResponse(false, "Status is required");
-        }
-        p.status = ApiRequest.toInt(status, 1);
+        p.status = req.getInt("status", 1);
         return new WebResponse(true, "Status updated");
     }
 
     private Object getMyProperties(ApiRequest req) {
-        int uid = ApiRequest.toInt(req.first("id", "user_id", "userId"), 0);
+        int uid = req.getInt("id", 0);
         if (!users.containsKey(uid)) {
             return new PropertyResponse(false, "User not found");
         }
@@ -706,7 +651,7 @@ public class ApiServer {
     }
 
     private Object getAgentProperties(ApiRequest req) {
-        int agentId = ApiRequest.toInt(req.first("agent_id", "id"), 0);
+        int agentId = req.getInt("agent_id", 0);
         if (!users.containsKey(agentId)) {
             return new PropertyResponse(false, "Agent not found");
         }
@@ -727,12 +672,7 @@ public class ApiServer {
         }
         int uid = userId(req);
         int currency = currencyOf(req);
-        List<List<double[]>> polygons = new ArrayList<>();
-        for (Map.Entry<String, String> e : req.params.entrySet()) {
-            if (e.getValue() != null && e.getValue().trim().startsWith("(")) {
-                polygons.addAll(parseRings(e.getValue()));
-            }
-        }
+        List<List<double[]>> polygons = parseRings(trim(req.get("polygon")));
         String filterBy = trim(req.get("filterBy")).toLowerCase();
         int categoryId = req.getInt("category_id", 0);
         String city = trim(req.get("city"));
@@ -750,10 +690,6 @@ public class ApiServer {
                 wanted.add(ApiRequest.toInt(f, 0));
             }
         }
-        String keyword = trim(req.first("keyword", "keywords", "searchText")).toLowerCase();
-        Double centerLat = ApiRequest.toNumber(req.first("lat", "latitude"));
-        Double centerLng = ApiRequest.toNumber(req.first("lng", "longitude"));
-        Double radiusKm = ApiRequest.toNumber(req.first("radius", "distance"));
 
         List<PropRec> list = new ArrayList<>();
         for (PropRec p : newestFirst(properties.values())) {
@@ -779,11 +715,7 @@ public class ApiServer {
                 if (maxArea != null && area > maxArea) continue;
             }
             if (!p.facilities.containsAll(wanted)) continue;
-            if (!keyword.isEmpty() && !(lower(p.title) + " " + lower(p.address) + " " + lower(p.city) + " "
-                    + lower(p.description)).contains(keyword)) continue;
             if (!polygons.isEmpty() && !insideAny(polygons, p.lat, p.lng)) continue;
-            if (centerLat != null && centerLng != null && radiusKm != null
-                    && distanceKm(centerLat, centerLng, p.lat, p.lng) > radiusKm) continue;
             list.add(p);
         }
         String searchName = req.get("searchName");
@@ -793,9 +725,6 @@ public class ApiServer {
             s.id = nextSearchId++;
             s.userId = uid;
             setSearchFields(s, req);
-            for (List<double[]> ring : polygons) {
-                s.path.addAll(ring);
-            }
             searches.add(s);
             message = "Search saved";
         }
@@ -856,13 +785,6 @@ public class ApiServer {
         return false;
     }
 
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     /** Page "page" (0 and 1 both give the first) of PAGE_SIZE items; the whole list when no page is sent. */
     private PropertyResponse propertyPage(List<PropRec> list, ApiRequest req, int viewerId) {
         int currency = currencyOf(req);
@@ -899,8 +821,7 @@ public class ApiServer {
             return new WebResponse(false, "Property not found");
         }
         Set<Integer> f = favs(uid);
-        String flag = req.get("flag");
-        boolean make = flag == null ? !f.contains(pid) : flag.trim().equals("1") || flag.trim().equalsIgnoreCase("true");
+        boolean make = "1".equals(req.get("flag"));
         if (make) {
             f.add(pid);
         } else {
@@ -955,7 +876,7 @@ public class ApiServer {
     }
 
     private Object getSearches(ApiRequest req) {
-        int uid = ApiRequest.toInt(req.first("user_id", "userId", "id"), 0);
+        int uid = userId(req);
         if (!users.containsKey(uid)) {
             return new SavedSearchesResponse(false, "User not found");
         }
@@ -998,7 +919,7 @@ public class ApiServer {
     }
 
     private static final String[] SEARCH_KEYS = {"city", "bath", "bed", "minPrice", "maxPrice", "minArea",
-            "maxArea", "facilities", "searchName", "filterBy", "category_id", "country_id", "city_id", "currency"};
+            "maxArea", "facilities", "searchName", "filterBy", "category_id"};
 
     private void setSearchFields(SearchRec s, ApiRequest req) {
         s.fields.clear();
@@ -1072,7 +993,7 @@ public class ApiServer {
     }
 
     private Object getCities(ApiRequest req) {
-        int countryId = ApiRequest.toInt(req.first("country_id", "countryId", "id"), 0);
+        int countryId = req.getInt("country_id", 0);
         ArrayList<CityResponse.City> list = new ArrayList<>();
         for (JsonObject c : cities.values()) {
             if (countryId > 0 && c.get("country_id").getAsInt() != countryId) {
@@ -1096,27 +1017,16 @@ public class ApiServer {
         return "Agent".equalsIgnoreCase(u.userType) || "Real Estate".equalsIgnoreCase(u.userType);
     }
 
-    private static final List<String> KNOWN_TYPES = java.util.Arrays.asList("agent", "real estate", "landlord", "user");
-
-    /** Types other than the known user types ("all", a localized "Any") do not filter. */
     private Object filterAgents(ApiRequest req) {
         int viewer = userId(req);
         int currency = currencyOf(req);
-        String type = trim(req.first("userType", "type", "user_type", "agentType"));
-        if (type.equals("1")) type = "Landlord";
-        if (type.equals("2")) type = "Agent";
-        if (type.equals("3")) type = "Real Estate";
-        String name = trim(req.first("username", "name", "userName")).toLowerCase();
+        String name = trim(req.get("username")).toLowerCase();
         String keywords = trim(req.get("keywords")).toLowerCase();
-        String city = trim(req.get("city"));
-        int cityId = req.getInt("city_id", 0);
-        int countryId = req.getInt("country_id", 0);
         Double minPrice = ApiRequest.toNumber(req.get("minPrice"));
         Double maxPrice = ApiRequest.toNumber(req.get("maxPrice"));
         List<PropertyAgent> list = new ArrayList<>();
         for (UserRec u : users.values()) {
             if (!isAgent(u)) continue;
-            if (KNOWN_TYPES.contains(type.toLowerCase()) && !type.equalsIgnoreCase(u.userType)) continue;
             String names = (lower(u.firstName) + " " + lower(u.lastName) + " " + lower(u.companyName) + " " + lower(u.email));
             if (!name.isEmpty() && !names.contains(name)) continue;
             List<PropRec> active = new ArrayList<>();
@@ -1132,19 +1042,13 @@ public class ApiServer {
                 }
                 if (!text.toString().contains(keywords)) continue;
             }
-            boolean propertyFilter = !city.isEmpty() || cityId > 0 || countryId > 0 || minPrice != null || maxPrice != null;
-            if (propertyFilter) {
+            if (minPrice != null || maxPrice != null) {
                 boolean found = false;
                 for (PropRec p : active) {
-                    if (!city.isEmpty() && !matchesCity(p, city)) continue;
-                    if (cityId > 0 && p.cityId != cityId) continue;
-                    if (countryId > 0 && p.countryId != countryId) continue;
-                    if (minPrice != null || maxPrice != null) {
-                        if (p.price == null) continue;
-                        double price = convert(p.price, p.baseCurrencyId, currency);
-                        if (minPrice != null && price < minPrice) continue;
-                        if (maxPrice != null && price > maxPrice) continue;
-                    }
+                    if (p.price == null) continue;
+                    double price = convert(p.price, p.baseCurrencyId, currency);
+                    if (minPrice != null && price < minPrice) continue;
+                    if (maxPrice != null && price > maxPrice) continue;
                     found = true;
                 }
                 if (!found) continue;
@@ -1157,28 +1061,22 @@ public class ApiServer {
     }
 
     private Object getAgentDetails(ApiRequest req) {
-        UserRec u = users.get(ApiRequest.toInt(req.first("id", "agent_id"), 0));
+        UserRec u = users.get(req.getInt("id", 0));
         if (u == null) {
             return new PropertyAgentDetailResponse(false, "Agent not found");
         }
         PropertyAgentDetailResponse r = new PropertyAgentDetailResponse(true, "");
-        r.setAgentList(toAgent(u, ApiRequest.toInt(req.first("user_id", "userId"), 0), currencyOf(req)));
+        r.setAgentList(toAgent(u, 0, KWD));
         return r;
     }
 
     private Object getReviews(ApiRequest req) {
-        int agentId = ApiRequest.toInt(req.first("agent_id", "id"), 0);
+        int agentId = req.getInt("agent_id", 0);
         if (!users.containsKey(agentId)) {
             return new PropertyAgentReviewResponse(false, "Agent not found");
         }
-        List<Review> list = reviewsOf(agentId);
-        if (req.get("page") != null) {
-            int n = Math.max(1, req.getInt("page", 1));
-            int from = Math.min(list.size(), (n - 1) * PAGE_SIZE);
-            list = new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
-        }
         PropertyAgentReviewResponse r = new PropertyAgentReviewResponse(true, "");
-        r.setReviewList(list);
+        r.setReviewList(reviewsOf(agentId));
         return r;
     }
 
@@ -1271,9 +1169,6 @@ public class ApiServer {
     }
 
     private Object saveReportData(ApiRequest req) {
-        if (req.params.isEmpty()) {
-            return new WebResponse(false, "Nothing received");
-        }
         reports.add(new LinkedHashMap<>(req.params));
         return new WebResponse(true, "Reported successfully");
     }
@@ -1300,8 +1195,8 @@ public class ApiServer {
     }
 
     private Object checkout(ApiRequest req) {
-        UserRec u = users.get(userId(req));
-        int planId = ApiRequest.toInt(req.first("selected_plan_id", "plan_id", "planId"), 0);
+        UserRec u = users.get(req.getInt("userId", 0));
+        int planId = req.getInt("selected_plan_id", 0);
         if (u == null) {
             return new WebResponse(false, "User not found");
         }
@@ -1310,12 +1205,12 @@ public class ApiServer {
         }
         u.paidPlanId = planId;
         checkouts.add(u.id + ":" + planId);
-        return new WebResponse(true, baseUrl + "payment?userId=" + u.id + "&planId=" + planId);
+        return new WebResponse(true, baseUrl + "payment?userId=" + u.id);
     }
 
     /** The page the app's web view opens: its body text is the JSON result of the payment. */
     private String paymentPage(ApiRequest req) {
-        UserRec u = users.get(userId(req));
+        UserRec u = users.get(req.getInt("userId", 0));
         JsonObject result = new JsonObject();
         if (u != null && u.paid) {
             result.addProperty("status", true);
@@ -1451,7 +1346,6 @@ public class ApiServer {
         p.setContactPerson(r.contactPerson != null ? r.contactPerson : owner != null ? (owner.firstName + " " + owner.lastName).trim() : "");
         p.setStatus(r.status);
         p.setViews(r.views);
-        p.setCalls(r.calls);
         p.setRequests(r.requests);
         int favCount = 0;
         for (Set<Integer> f : favourites.values()) {
@@ -1465,7 +1359,6 @@ public class ApiServer {
         p.setCompanyName(owner != null && owner.companyName != null ? owner.companyName : "");
         p.setPropertyAgentType(r.propertyAgentType != null ? r.propertyAgentType : owner != null ? owner.userType : "");
         p.setUnits(r.units);
-        p.setBuiltYear(r.yearBuilt);
         p.setVideo(r.video);
         p.setVideoThumbnail(r.videoThumbnail);
         if (owner != null) {
@@ -1509,21 +1402,14 @@ public class ApiServer {
         saved.setFilterBy(s.fields.get("filterBy") == null ? "all" : s.fields.get("filterBy"));
         saved.setCategoryId(ApiRequest.toInt(s.fields.get("category_id"), 0));
         saved.setPage(1);
-        List<SavedSearches.SelectedPath> path = new ArrayList<>();
-        for (double[] point : s.path) {
-            SavedSearches.SelectedPath sp = new SavedSearches.SelectedPath();
-            sp.setLatitude(String.valueOf(point[0]));
-            sp.setLongitude(String.valueOf(point[1]));
-            path.add(sp);
-        }
-        saved.setSelectedPath(path);
+        saved.setSelectedPath(new ArrayList<>());
         return saved;
     }
 
     // ------------------------------------------------------------------ helpers
 
     private int userId(ApiRequest req) {
-        return ApiRequest.toInt(req.first("user_id", "userId"), 0);
+        return req.getInt("user_id", 0);
     }
 
     private int currencyOf(ApiRequest req) {
@@ -1531,18 +1417,10 @@ public class ApiServer {
         return id > 0 ? id : KWD;
     }
 
-    /** A currency given by id ("3") or by title ("KWD"); 0 if unknown. */
+    /** A currency given by id ("3"); 0 if unknown. */
     private int currencyId(String value) {
         int id = ApiRequest.toInt(value, 0);
-        if (currencies.containsKey(id)) {
-            return id;
-        }
-        for (JsonObject c : currencies.values()) {
-            if (str(c, "title").equalsIgnoreCase(trim(value))) {
-                return c.get("id").getAsInt();
-            }
-        }
-        return 0;
+        return currencies.containsKey(id) ? id : 0;
     }
 
     /** Rates are units of the currency per 1 KWD. */
@@ -1619,10 +1497,7 @@ public class ApiServer {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".webp")) return "image/webp";
         if (n.endsWith(".mp4")) return "video/mp4";
-        if (n.endsWith(".3gp")) return "video/3gpp";
         return "application/octet-stream";
     }
 
