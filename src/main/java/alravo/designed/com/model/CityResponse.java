@@ -21,41 +21,10 @@ public class CityResponse extends WebResponse {
         this.cityList = cityList;
     }
 
-    public static class City {
-
-        int id;
-
-        String title;
-
-        @SerializedName("title_ar")
-        String titleAr;
+    public static class City extends CountryResponse.Country {
 
         @SerializedName("country_id")
         int countryId;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getTitleAr() {
-            return titleAr;
-        }
-
-        public void setTitleAr(String titleAr) {
-            this.titleAr = titleAr;
-        }
 
         public int getCountryId() {
             return countryId;
