@@ -25,8 +25,18 @@ public class ChangeLanguageActivity extends BaseActivity{
         tvArabic = (TextView)findViewById(R.id.tvArabic);
 
         tvEnglish = (TextView)findViewById(R.id.tvEnglish);
-        tvArabic.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { gotoNextActivity("ar"); } });
-        tvEnglish.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { gotoNextActivity("en"); } });
+        tvArabic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gotoNextActivity("ar");
+            }
+        });
+        tvEnglish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gotoNextActivity("en");
+            }
+        });
 
         // Only the language that is not current is offered, so tapping it always means a switch.
         if(LocaleHelper.isEnglish(ChangeLanguageActivity.this)){

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import alravo.designed.com.helper.LocaleHelper;
 import alravo.designed.com.helper.SharedPreferencesManager;
@@ -24,24 +26,47 @@ import alravo.designed.com.model.Property;
 public class SettingsTest extends BaseAppTest {
 
     @Test
-    public void pickingArabicRestartsTheAppInArabic() throws Exception {
+    public void pickingArabicRestartsTheAppInArabicWithTheSameProperties() throws Exception {
         SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).put("al_bab_is_visited", true);
+        MainActivity.propertyList.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapDrawer(main, 10);
-        click(main, R.id.tvLanguage);
-        ChangeLanguageActivity language = next(main, ChangeLanguageActivity.class);
-        click(language, R.id.tvArabic);
+        waitFor(() -> !MainActivity.propertyList.isEmpty());
+        List<String> english = listed();
 
-        Intent restart = shadowOf(language).peekNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        assertTrue(language.isFinishing());
-        SplashActivity splash = next(language, SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity home = next(splash, MainActivity.class);
+        MainActivity home = switchLanguage(main, R.id.tvArabic);
         assertFalse(LocaleHelper.isEnglish(home));
         String title = ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
         assertEquals(home.getString(R.string.all_listing), title);
         assertTrue(title, title.matches(".*[\\u0600-\\u06FF].*"));
+        waitFor(() -> english.equals(listed()));
+
+        switchLanguage(home, R.id.tvEnglish);
+        waitFor(() -> english.equals(listed()));
+    }
+
+    /** Settings, Change language, the given language: the app restarts through the splash; gives the new home. */
+    private static MainActivity switchLanguage(MainActivity main, int language) throws Exception {
+        tapDrawer(main, 10);
+        click(main, R.id.tvLanguage);
+        ChangeLanguageActivity change = next(main, ChangeLanguageActivity.class);
+        click(change, language);
+
+        Intent restart = shadowOf(change).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertTrue(change.isFinishing());
+        SplashActivity splash = next(change, SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity.propertyList.clear();
+        return next(splash, MainActivity.class);
+    }
+
+    /** Home's properties with their prices in the chosen currency. */
+    private static List<String> listed() {
+        List<String> listed = new ArrayList<>();
+        for (Property property : MainActivity.propertyList) {
+            listed.add(property.getTitle() + " " + property.getSimplePrice());
+        }
+        return listed;
     }
 
     @Test

@@ -22,11 +22,15 @@ public class LocaleHelper {
     }
 
     /**
-     * Saves the language and applies it to the resources at once.
+     * Saves the language and applies it to the resources at once; the session filter, which holds
+     * the localized "any", is reset in the new language.
      */
     public static Context setLocale(Context ctx, String language) {
         SessionManager.getInstance(ctx).changeLanguage(language);
-        return updateResources(ctx, language);
+        updateResources(ctx, language);
+        SessionManager.getInstance(ctx).getFilter().resetPropertyFilter(ctx);
+        SessionManager.getInstance(ctx).saveFilter();
+        return ctx;
     }
 
     /**
