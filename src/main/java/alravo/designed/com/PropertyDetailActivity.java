@@ -15,6 +15,7 @@ import alravo.designed.com.model.WebResponse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -165,7 +166,8 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         if (mProperty.getPropertyFacilities() == null || mProperty.getPropertyFacilities().isEmpty()) {
             tvFacilities.setVisibility(View.GONE);
         }
-        tvAgent.setText(mProperty.getCompanyName());
+        // An owner without a company name is shown by the property's contact person.
+        tvAgent.setText(TextUtils.isEmpty(mProperty.getCompanyName()) ? mProperty.getContactPerson() : mProperty.getCompanyName());
         setFavIcon();
     }
 
