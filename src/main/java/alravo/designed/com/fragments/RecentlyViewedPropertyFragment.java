@@ -507,16 +507,12 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
                     if (propertyResponse.getStatus() && propertyResponse.getData() != null) {
                         PropertyResponse.PropertyData propertyData = propertyResponse.getData();
                         if (propertyData != null) {
-                            // An empty result keeps the previous list on screen instead of
-                            // clearing it.
-                            if(propertyData.getProperties().size()>0) {
-                                // Cleared and refilled in place because the list adapter holds
-                                // this same list object; assigning a new list would leave the
-                                // adapter showing the old one.
-                                propertyList.clear();
-                                propertyList.addAll(propertyData.getProperties());
-                                listAdapter.notifyDataSetChanged();
-                            }
+                            // Cleared and refilled in place because the list adapter holds
+                            // this same list object; assigning a new list would leave the
+                            // adapter showing the old one. An empty result clears the list.
+                            propertyList.clear();
+                            propertyList.addAll(propertyData.getProperties());
+                            listAdapter.notifyDataSetChanged();
                         }
 
                     } else {
