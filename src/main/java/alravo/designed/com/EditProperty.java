@@ -90,7 +90,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
     RelativeLayout rlAddMorePhotos;
     TextView tvPhotoCount, tvCrossContactBy, tvCrossTitle, tvCrossDescription, tvCrossPrice,
             tvCrossAmenities, tvCrossLocation, tvCrossPhone, tvCrossEmail, tvCrossBedRoom,
-            tvCrossBath, tvCrossContactPerson, tvCrossArea;
+            tvCrossBath, tvCrossContactPerson, tvCrossArea, tvCrossPhone2, tvIsNego;
     RecyclerView mRecyclerView;
     int newPropertyId;
     public static List<PropertyPhoto> propertyImagesListAll;
@@ -171,6 +171,9 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
 
         tvCrossPhone = (TextView) findViewById(R.id.tvCrossPhone);
         tvCrossPhone.setOnClickListener(this);
+
+        tvCrossPhone2 = (TextView) findViewById(R.id.tvCrossPhone2);
+        tvCrossPhone2.setOnClickListener(this);
 
         tvCrossEmail = (TextView) findViewById(R.id.tvCrossEmail);
         tvCrossEmail.setOnClickListener(this);
@@ -277,14 +280,16 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
 
         llRentType = (LinearLayout) findViewById(R.id.llRentType);
         llRentType.setOnClickListener(this);
+        etRentType = (EditText) findViewById(R.id.etRentType);
         if (mProperty.isRent()) {
             llRentType.setVisibility(View.VISIBLE);
-            etRentType = (EditText) findViewById(R.id.etRentType);
             rentType = mProperty.getRentType();
             etRentType.setText(Helper.getRentType(mContext, mProperty.getRentType()));
         }
         tbIsNego = (ToggleButton) findViewById(R.id.tbIsNego);
         tbIsNego.setChecked(mProperty.isNegotiable());
+        tvIsNego = (TextView) findViewById(R.id.tvIsNego);
+        tvIsNego.setOnClickListener(this);
         etBathRooms = (EditText) findViewById(R.id.etBathRooms);
         etBathRooms.setText(String.valueOf(mProperty.getBath()));
         etBedRooms = (EditText) findViewById(R.id.etBedRooms);
@@ -302,13 +307,12 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         if (mProperty.getArea_type().equalsIgnoreCase("")) {
             areaType = "Sq meter";
         } else {
-            // For a stored non-empty value, areaType holds the localized label rather than the "Sq
-            // meter" or "Sq feet" key. That label is what gets sent back unless the user picks an
-            // area type again.
-            areaType = mProperty.getArea_type().equalsIgnoreCase("Sq meter") ? getString(R.string.sqm) : getString(R.string.sqf);
+            // A stored non-empty value is kept as the "Sq meter" or "Sq feet" key and sent back
+            // unless the user picks an area type again; only the hint shows the localized label.
+            areaType = mProperty.getArea_type();
         }
 
-        tvAreaType.setHint(areaType);
+        tvAreaType.setHint(areaType.equalsIgnoreCase("Sq meter") ? getString(R.string.sqm) : getString(R.string.sqf));
         tvAreaType.setOnClickListener(this);
 
         etArea = (EditText) findViewById(R.id.etArea);
@@ -1253,8 +1257,6 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
                         break;
                 }
                 String strName = arrayAdapter.getItem(which);
-                // etRentType is assigned in initViews only when the property started as rent. The
-                // field is used here regardless of that.
                 etRentType.setText(strName);
             }
         });

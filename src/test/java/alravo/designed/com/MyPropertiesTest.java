@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,10 +43,30 @@ public class MyPropertiesTest extends BaseAppTest {
         waitFor(() -> server.findProperty(newTitle) != null && edit.isFinishing());
         assertEquals(95000, Double.parseDouble(server.findProperty(newTitle).getBasePrice()), 0);
         assertEquals("+96599887766", server.findProperty(newTitle).getPhone2());
+        assertEquals("Sq feet", server.findProperty(newTitle).getArea_type());
 
         controller.pause().resume();
         waitFor(() -> texts(R.id.tvPropertyTitle).contains(newTitle));
         assertTrue(texts(R.id.tvPropertyPrice).get(0).startsWith(Helper.getFormattedPrice("95000") + " "));
+    }
+
+    @Test
+    public void aSaleSwitchedToRentSavesAsARentalWithItsPeriod() throws Exception {
+        String title = openMyProperties("0");
+        tap(row(list, 0), R.id.tvEdit);
+        EditProperty edit = next(controller.get(), EditProperty.class);
+        click(edit, R.id.llPropertyType);
+        ChoosePropertyType types = next(edit, ChoosePropertyType.class);
+        waitFor(() -> !types.propertyTypesList.isEmpty());
+        click(types, R.id.tvPropertyForRent);
+        row(types.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
+        click(types, R.id.btnNext);
+        idle();
+        click(edit, R.id.llRentType);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        click(edit, R.id.btnUpdate);
+        waitFor(() -> server.findProperty(title).isRent() && edit.isFinishing());
+        assertEquals("Year", server.findProperty(title).getRentType());
     }
 
     @Test
@@ -81,7 +102,7 @@ public class MyPropertiesTest extends BaseAppTest {
         String[][] fields = {{"user_id", String.valueOf(server.findUser(email).getUserId())}, {"title", title},
                 {"description", "Two rooms"}, {"price", "80000"}, {"currency", "3"}, {"category_id", "1"},
                 {"rent", rent}, {"rent_type", "Month"}, {"email", email}, {"contactPerson", "Owner"},
-                {"area", "120"}, {"area_type", "Sq meter"}, {"latitude", "29.37"}, {"longitude", "47.97"}, {"address", "Sharq"}, {"city", "Kuwait City"}};
+                {"area", "120"}, {"area_type", "Sq feet"}, {"latitude", "29.37"}, {"longitude", "47.97"}, {"address", "Sharq"}, {"city", "Kuwait City"}};
         for (String[] field : fields) {
             map.put(field[0], APIHelper.createPartFromString(field[1]));
         }
