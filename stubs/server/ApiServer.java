@@ -919,7 +919,7 @@ public class ApiServer {
     }
 
     private static final String[] SEARCH_KEYS = {"city", "bath", "bed", "minPrice", "maxPrice", "minArea",
-            "maxArea", "facilities", "searchName", "filterBy", "category_id"};
+            "maxArea", "facilities", "searchName", "filterBy", "category_id", "country_id", "city_id"};
 
     private void setSearchFields(SearchRec s, ApiRequest req) {
         s.fields.clear();
@@ -1401,6 +1401,8 @@ public class ApiServer {
         saved.setSearchName(s.fields.get("searchName") == null ? "" : s.fields.get("searchName"));
         saved.setFilterBy(s.fields.get("filterBy") == null ? "all" : s.fields.get("filterBy"));
         saved.setCategoryId(ApiRequest.toInt(s.fields.get("category_id"), 0));
+        saved.setCountryId(ApiRequest.toInt(s.fields.get("country_id"), 0));
+        saved.setCityId(ApiRequest.toInt(s.fields.get("city_id"), 0));
         saved.setPage(1);
         saved.setSelectedPath(new ArrayList<>());
         return saved;

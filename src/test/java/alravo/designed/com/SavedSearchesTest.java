@@ -12,14 +12,18 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import alravo.designed.com.helper.SessionManager;
 import alravo.designed.com.model.Property;
+import alravo.designed.com.model.PropertyFilter;
 import alravo.designed.com.model.SavedSearches;
 
 public class SavedSearchesTest extends BaseAppTest {
@@ -76,10 +80,40 @@ public class SavedSearchesTest extends BaseAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(row(rows, "To be deleted"));
 
-        row(rows, "To be deleted").performLongClick();
+        assertTrue(row(rows, "To be deleted").performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> saved("To be deleted") == null);
         assertNull(row(rows, "To be deleted"));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void anEditedSearchKeepsItsCountryAndCity() throws Exception {
+        signIn(EMAIL);
+        PropertyFilter filter = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getFilter();
+        filter.setFilterBy("rent");
+        filter.setBedRooms("2");
+        filter.setCountrySelected(1);
+        filter.setCitySelected(1);
+        nameAndSave(Robolectric.buildActivity(SaveSearchFilter.class).setup().get(), "Kuwait City rentals");
+        waitFor(() -> saved("Kuwait City rentals") != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapDrawer(main, 8);
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.mRecyclerView);
+        waitFor(() -> row(rows, "Kuwait City rentals") != null);
+        row(rows, "Kuwait City rentals").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(main, R.id.btnRight);
+        FilterActivity edit = next(main, FilterActivity.class);
+        Spinner city = (Spinner) edit.findViewById(R.id.spCity);
+        waitFor(() -> "Kuwait City".equals(city.getSelectedItem()));
+        assertEquals("Kuwait", ((Spinner) edit.findViewById(R.id.spCountry)).getSelectedItem());
+        ((Spinner) edit.findViewById(R.id.spBed)).setSelection(3);
+        click(edit, R.id.btnSaveSearch);
+        nameAndSave(next(edit, SaveSearchFilter.class), "Kuwait City rentals");
+        waitFor(() -> "3".equals(saved("Kuwait City rentals").getBed()));
+        assertEquals(1, saved("Kuwait City rentals").getCityId());
     }
 
     @Test

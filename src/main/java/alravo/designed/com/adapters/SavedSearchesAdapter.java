@@ -112,8 +112,8 @@ public class SavedSearchesAdapter extends RecyclerView.Adapter<SavedSearchesAdap
 
                     AlertDialog dialog = builder.create();
                     dialog.show();
-                    // Returning false lets the normal click handling go on after the long press.
-                    return false;
+                    // Returning true consumes the long press, so the tap does not open the search.
+                    return true;
                 }
             });
         }

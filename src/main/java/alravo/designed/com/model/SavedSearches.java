@@ -46,6 +46,12 @@ public class SavedSearches {
     @SerializedName("category_id")
     int categoryId;
 
+    @SerializedName("country_id")
+    int countryId;
+
+    @SerializedName("city_id")
+    int cityId;
+
     List<SelectedPath> selectedPath;
 
     public String getCity() {
@@ -160,6 +166,22 @@ public class SavedSearches {
         this.categoryId = categoryId;
     }
 
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public void setCountryId(int countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
     public List<SelectedPath> getSelectedPath() {
         return selectedPath;
     }
@@ -185,6 +207,8 @@ public class SavedSearches {
         } else {
             propertyFilter.setCity(any);
         }
+        propertyFilter.setCountrySelected(getCountryId());
+        propertyFilter.setCitySelected(getCityId());
 
         if (getBath() != null) {
             propertyFilter.setBathRooms(getBath());
