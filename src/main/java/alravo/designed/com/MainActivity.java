@@ -190,6 +190,7 @@ public class MainActivity extends BaseActivityNavigationDrawer implements OnMapR
     private void setFilterButton() {
         btnRight.setVisibility(View.VISIBLE);
         Helper.setBackground(mContext, btnRight, R.drawable.filter);
+        btnRight.setText(R.string.filter);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -89,6 +89,7 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
         Button btnRight = (Button) getActivity().findViewById(R.id.btnRight);
         btnRight.setVisibility(View.VISIBLE);
         Helper.setBackground(getActivity(), btnRight, R.drawable.search_bar_w);
+        btnRight.setText(R.string.search);
         btnRight.setOnClickListener(this);
 
 
