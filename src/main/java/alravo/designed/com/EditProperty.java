@@ -1266,10 +1266,9 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getEventType() == MessageEvent.EVENT_UPDATE_PROPERTY) {
-            // The Arabic title is not copied from the event, so the Arabic label keeps the old
-            // title until reload.
             propertyType.setId(event.getPropertyType().getId());
             propertyType.setTitle(event.getPropertyType().getTitle());
+            propertyType.setTitleAr(event.getPropertyType().getTitleAr());
             propertyType.setForRent(event.getPropertyType().isForRent());
 
             updatePropertyTypeView();
