@@ -141,12 +141,7 @@ public class AddPropertyTest extends BaseAppTest {
         assertToast(main.getString(R.string.property_type) + " " + main.getString(R.string.field_is_required));
 
         tap(form, R.id.rlChosePropertyType);
-        ChoosePropertyType types = next(main, ChoosePropertyType.class);
-        waitFor(() -> !types.propertyTypesList.isEmpty());
-        click(types, R.id.tvPropertyForRent);
-        row(types.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
-        click(types, R.id.btnNext);
-        idle();
+        chooseFirstRental(main);
         tap(form, R.id.btnSubmit);
         assertToast(main.getString(R.string.description) + " " + main.getString(R.string.field_is_required));
         enter(form, R.id.etDescription, "Description");
@@ -172,6 +167,16 @@ public class AddPropertyTest extends BaseAppTest {
         Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(form instanceof AddPropertyFragment);
         return form.getView();
+    }
+
+    /** In the type picker that the given screen has just opened: for rent, the first type, Next. */
+    static void chooseFirstRental(Activity opener) throws Exception {
+        ChoosePropertyType types = next(opener, ChoosePropertyType.class);
+        waitFor(() -> !types.propertyTypesList.isEmpty());
+        click(types, R.id.tvPropertyForRent);
+        row(types.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
+        click(types, R.id.btnNext);
+        idle();
     }
 
     /** The property type screen: "For sale", then "Villa". */

@@ -1,6 +1,7 @@
 package alravo.designed.com;
 
 import static alravo.designed.com.AddPropertyTest.tap;
+import static alravo.designed.com.AddPropertyTest.chooseFirstRental;
 import static alravo.designed.com.AddPropertyTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +57,7 @@ public class MyPropertiesTest extends BaseAppTest {
         tap(row(list, 0), R.id.tvEdit);
         EditProperty edit = next(controller.get(), EditProperty.class);
         click(edit, R.id.llPropertyType);
-        ChoosePropertyType types = next(edit, ChoosePropertyType.class);
-        waitFor(() -> !types.propertyTypesList.isEmpty());
-        click(types, R.id.tvPropertyForRent);
-        row(types.mRecyclerView, 0).findViewById(R.id.tvTitle).performClick();
-        click(types, R.id.btnNext);
-        idle();
+        chooseFirstRental(edit);
         click(edit, R.id.llRentType);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         click(edit, R.id.btnUpdate);
