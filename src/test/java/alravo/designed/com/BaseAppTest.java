@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +29,10 @@ import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.helper.MyProgressDialog;
 import alravo.designed.com.helper.SessionManager;
 import alravo.designed.com.helper.SharedPreferencesManager;
+import alravo.designed.com.helper.WebAPI;
 import alravo.designed.com.model.User;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import server.ApiServer;
 
 /**
@@ -39,6 +43,7 @@ import server.ApiServer;
 public abstract class BaseAppTest {
 
     protected static ApiServer server;
+    private static Object appWebApi;
 
     @Before
     public void startApp() throws Exception {
@@ -46,6 +51,7 @@ public abstract class BaseAppTest {
             server = ApiServer.start(0);
             System.setProperty("alravo.api.url", server.url());
         }
+        online();
         clearStatic(SessionManager.class, "instance");
         clearStatic(SharedPreferencesManager.class, "instance");
         clearStatic(MyProgressDialog.class, "progressDialog");
@@ -66,6 +72,35 @@ public abstract class BaseAppTest {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /**
+     * Until online() is called, the requests that the app makes go to a closed port of this
+     * machine and fail, as they do with no network.
+     */
+    protected static void offline() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        if (appWebApi == null) {
+            appWebApi = webApiField().get(APIHelper.getInstance());
+        }
+        webApiField().set(APIHelper.getInstance(), new Retrofit.Builder().baseUrl("http://127.0.0.1:" + port + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WebAPI.class));
+    }
+
+    /** The app's own web client again. */
+    protected static void online() throws Exception {
+        if (appWebApi != null) {
+            webApiField().set(APIHelper.getInstance(), appWebApi);
+        }
+    }
+
+    private static Field webApiField() throws Exception {
+        Field field = APIHelper.class.getDeclaredField("webAPI");
+        field.setAccessible(true);
+        return field;
     }
 
     /** Signs in as a user of the stand-in, as SigninActivity stores it. */
