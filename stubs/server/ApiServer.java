@@ -74,6 +74,7 @@ public class ApiServer {
 
     public static final int DEFAULT_PORT = 8089;
     private static final String NAME_REQUIRED = "Please enter a name for the search";
+    private static final String PASSWORD_IN_BODY = "The password is read from the request body only";
     static final int KWD = 3;
     static final int PAGE_SIZE = 20;
 
@@ -433,7 +434,11 @@ public class ApiServer {
         return r;
     }
 
+    /** The credentials are read from a POST body only, never from the URL. */
     private Object login(ApiRequest req) {
+        if (!req.method.equals("POST")) {
+            return new UserResponse(false, PASSWORD_IN_BODY);
+        }
         UserRec u = userByEmail(req.get("email"));
         if (u == null || !u.password.equals(req.get("password"))) {
             return new UserResponse(false, "Invalid email or password");
@@ -452,7 +457,11 @@ public class ApiServer {
         return new WebResponse(true, "Instructions to reset your password have been sent to " + u.email);
     }
 
+    /** The new password is read from a POST body only, never from the URL. */
     private Object updatePassword(ApiRequest req) {
+        if (!req.method.equals("POST")) {
+            return new WebResponse(false, PASSWORD_IN_BODY);
+        }
         UserRec u = users.get(userId(req));
         if (u == null) {
             return new WebResponse(false, "User not found");

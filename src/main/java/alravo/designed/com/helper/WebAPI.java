@@ -24,6 +24,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
@@ -45,8 +46,9 @@ public interface WebAPI {
 
 
 
-    @GET("loginApi")
-    Call<UserResponse> login(@QueryMap Map<String, String> parameters);
+    @FormUrlEncoded
+    @POST("loginApi")
+    Call<UserResponse> login(@FieldMap Map<String, String> parameters);
 
     @GET("getAgentProperties")
     Call<PropertyResponse> getAgentProperties(@QueryMap Map<String, String> parameters);
@@ -64,8 +66,9 @@ public interface WebAPI {
     @GET("forgotPassword")
     Call<WebResponse> forgotPassword(@QueryMap Map<String, String> parameters);
 
-    @GET("updatePassword")
-    Call<WebResponse> updatePassword(@QueryMap Map<String, String> parameters);
+    @FormUrlEncoded
+    @POST("updatePassword")
+    Call<WebResponse> updatePassword(@FieldMap Map<String, String> parameters);
 
 
     @GET("deleteProperty")
