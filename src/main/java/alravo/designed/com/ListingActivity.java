@@ -165,13 +165,12 @@ public class ListingActivity extends BaseActivity implements OnItemClickListener
                     // A null body would throw here; status false shows the server message.
                     if (propertyResponse.getStatus() && propertyResponse.getData() != null) {
                         PropertyResponse.PropertyData propertyData = propertyResponse.getData();
-                        // An empty result leaves the previous list on screen rather than clearing
-                        // it.
+                        // An empty result clears the previous agent's list.
+                        propertyList.clear();
                         if (propertyData != null && propertyData.getProperties().size() > 0) {
-                            propertyList.clear();
                             propertyList.addAll(propertyData.getProperties());
-                            listAdapter.notifyDataSetChanged();
                         }
+                        listAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, propertyResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }

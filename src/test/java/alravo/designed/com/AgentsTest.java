@@ -1,24 +1,33 @@
 package alravo.designed.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import alravo.designed.com.adapters.PropertyAgentReviewAdapter;
 import alravo.designed.com.fragments.FindAnAgentFragment;
+import alravo.designed.com.helper.MyProgressDialog;
 import alravo.designed.com.model.Property;
+import alravo.designed.com.model.Review;
 import alravo.designed.com.model.User;
 
 public class AgentsTest extends BaseAppTest {
@@ -51,6 +60,27 @@ public class AgentsTest extends BaseAppTest {
         PropertyAgentDetailActivity again = openAgent(main, openFindAnAgent(main), SARA);
         assertEquals("(" + (count + 1) + ")", ((TextView) again.findViewById(R.id.tvRatingCount)).getText().toString());
         assertEquals(Math.round((sum + 1) / (count + 1)), again.rbAgentRating.getRating());
+    }
+
+    @Test
+    public void reusedReviewRowShowsTheNameAndTextOfItsNewReview() {
+        List<Review> reviews = new ArrayList<>();
+        for (String name : new String[]{"", "Sara"}) {
+            User reviewer = new User();
+            reviewer.setFirstName(name);
+            reviewer.setLastName("");
+            Review review = new Review();
+            review.setReviewer(reviewer);
+            review.setReview(name.isEmpty() ? "" : "Quick answers");
+            reviews.add(review);
+        }
+        PropertyAgentReviewAdapter adapter = new PropertyAgentReviewAdapter(RuntimeEnvironment.getApplication(), reviews);
+        PropertyAgentReviewAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvReviewUserName).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvReviewUserName).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvReviewDescription).getVisibility());
     }
 
     @Test
@@ -119,7 +149,6 @@ public class AgentsTest extends BaseAppTest {
                 active.add(p.getTitle());
             }
         }
-        ListingActivity.propertyList.clear();
         click(detail, R.id.btnNext);
         ListingActivity listing = next(detail, ListingActivity.class);
         RecyclerView list = (RecyclerView) listing.findViewById(R.id.mRecyclerView);
@@ -130,6 +159,16 @@ public class AgentsTest extends BaseAppTest {
         }
         assertEquals(active, listed);
         assertEquals(active.size(), rows(list).size());
+
+        // An agent with no properties lists none of the previous agent's; a screen left while its
+        // loading dialog shows leaves the next one a dialog of its own
+        MyProgressDialog.getInstance(listing).showDialog();
+        Dialog left = ShadowDialog.getLatestDialog();
+        listing.finish();
+        Intent intent = new Intent(listing, ListingActivity.class).putExtra("id", server.findUser(newUser("agent")).getUserId());
+        ListingActivity empty = Robolectric.buildActivity(ListingActivity.class, intent).setup().get();
+        assertNotSame(left, ShadowDialog.getLatestDialog());
+        waitFor(() -> ((RecyclerView) empty.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 0);
     }
 
     private static boolean inSalmiya(String email) {

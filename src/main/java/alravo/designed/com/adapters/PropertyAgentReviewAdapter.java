@@ -43,7 +43,10 @@ public class PropertyAgentReviewAdapter extends RecyclerView.Adapter<PropertyAge
         Review review = list.get(position);
         Helper.setRatingStar(holder.rbReviewRating, (float) review.getRating());
 
-        // Name parts must not be null. A blank first and last name hides the name view.
+        // Name parts must not be null. A blank first and last name hides the name view; a
+        // recycled row shows both views again first.
+        holder.tvReviewUserName.setVisibility(View.VISIBLE);
+        holder.tvReviewDescription.setVisibility(View.VISIBLE);
         if (review.getReviewer().getFirstName().trim().isEmpty() && review.getReviewer().getLastName().trim().isEmpty())
             holder.tvReviewUserName.setVisibility(View.GONE);
         else

@@ -9,6 +9,8 @@ public class MyProgressDialog {
     private static Context context;
 
     private static ProgressDialog progressDialog;
+    /** The screen that progressDialog was made for; another screen gets a dialog of its own. */
+    private static Context dialogContext;
     private static MyProgressDialog myProgressDialog;
 
     private MyProgressDialog() {
@@ -30,8 +32,9 @@ public class MyProgressDialog {
      */
     public void showDialog(final String message) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || dialogContext != context) {
             progressDialog = new ProgressDialog(context);
+            dialogContext = context;
         }
 
         try {
@@ -53,8 +56,9 @@ public class MyProgressDialog {
 
     public void showDialog() {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || dialogContext != context) {
             progressDialog = new ProgressDialog(context);
+            dialogContext = context;
         }
 
         try {
@@ -76,8 +80,9 @@ public class MyProgressDialog {
      */
     public void showDialogWithTitle(String message, String title) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || dialogContext != context) {
             progressDialog = new ProgressDialog(context);
+            dialogContext = context;
         }
 
         try {
@@ -109,8 +114,9 @@ public class MyProgressDialog {
      */
     public void showDialogWithPrgressBar(String message, String title) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || dialogContext != context) {
             progressDialog = new ProgressDialog(context);
+            dialogContext = context;
         }
 
         try {
