@@ -107,19 +107,19 @@ public class ReportPropertyActivity extends BaseActivity implements OnItemClickL
                         if (reportDataList.get(parentPosition).getHaveDescription() == 1) {
                             rlOptions.setVisibility(View.GONE);
                             rlDescription.setVisibility(View.VISIBLE);
+                            currentStep++;
                         } else if (reportDataList.get(parentPosition).getOptions() != null &&
                                 reportDataList.get(parentPosition).getOptions().size() > 0) {
                             childList = reportDataList.get(parentPosition).getOptions();
                             ReportPropertyChildAdapter reportPropertyChildAdapter = new ReportPropertyChildAdapter(mContext, childList);
                             reportPropertyChildAdapter.setOnItemClickListener(ReportPropertyActivity.this);
                             mRecyclerView.setAdapter(reportPropertyChildAdapter);
+                            currentStep++;
                         } else {
                             // An issue with neither a description nor options is submitted
-                            // straight away, though currentStep still moves to 2.
+                            // straight away and stays on step 1, where its list still shows.
                             saveReportData();
                         }
-                        // Incremented in every branch, so back navigation returns to step 1.
-                        currentStep++;
                     }
                 } else if (currentStep == 2) {
                     // Panel visibility, not the selected issue, decides which step-2 check
@@ -252,6 +252,7 @@ public class ReportPropertyActivity extends BaseActivity implements OnItemClickL
             public void onFailure(Call<WebResponse> call, Throwable t) {
                 MyProgressDialog.getInstance(mContext).cancel();
                 tvLoading.setVisibility(View.GONE);
+                Helper.noNetworkMessage(mContext);
             }
         });
     }

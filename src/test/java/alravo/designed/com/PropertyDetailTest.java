@@ -78,6 +78,12 @@ public class PropertyDetailTest extends BaseAppTest {
         ReportPropertyActivity report = next(detail, ReportPropertyActivity.class);
         RecyclerView issues = report.findViewById(R.id.mRecyclerView);
         waitFor(() -> issues.findViewHolderForAdapterPosition(2) != null);
+        // "Property is no longer available" is sent at once; after a failed send another issue can be picked
+        issues.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llContainer).performClick();
+        offline();
+        click(report, R.id.btnContinue);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        online();
         // "Fraud or scam" asks for a description, which must not be empty
         issues.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llContainer).performClick();
         click(report, R.id.btnContinue);
