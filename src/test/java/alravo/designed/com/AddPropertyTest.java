@@ -2,6 +2,7 @@ package alravo.designed.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,10 +32,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import alravo.designed.com.adapters.AddPropertyImagesAdapter;
 import alravo.designed.com.fragments.AddPropertyFragment;
 import alravo.designed.com.fragments.ChoseAgentFragment;
 import alravo.designed.com.fragments.MyPropertyFragment;
 import alravo.designed.com.model.Property;
+import alravo.designed.com.model.PropertyPhoto;
 import alravo.designed.com.model.PropertyTypeResponse;
 import net.alhazmy13.mediapicker.Image.ImageActivity;
 
@@ -155,6 +160,34 @@ public class AddPropertyTest extends BaseAppTest {
         tap(form, R.id.btnSubmit);
         assertToast(main.getString(R.string.please_agree_to));
         assertTrue(started(main).isEmpty());
+    }
+
+    @Test
+    public void reusedPhotoRowShowsOnlyItsOwnPhoto() throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "row.jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        List<PropertyPhoto> photos = new ArrayList<>();
+        for (String path : new String[]{jpeg.getPath(), jpeg.getPath(), new File(jpeg.getParent(), "gone.jpg").getPath()}) {
+            photos.add(new PropertyPhoto(0, 0, path));
+        }
+        AddPropertyImagesAdapter adapter = new AddPropertyImagesAdapter(RuntimeEnvironment.getApplication(), photos);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        AddPropertyImagesAdapter.MyViewHolder reused = adapter.onCreateViewHolder(parent, 1);
+        AddPropertyImagesAdapter.MyViewHolder other = adapter.onCreateViewHolder(parent, 1);
+        ImageView reusedImage = reused.itemView.findViewById(R.id.ivPropertyImage);
+        ImageView otherImage = other.itemView.findViewById(R.id.ivPropertyImage);
+
+        // A load that ends after the row was bound to another photo stays out of it
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(reused, 2);
+        adapter.onBindViewHolder(other, 1);
+        waitFor(() -> otherImage.getDrawable() != null);
+        assertNull(reusedImage.getDrawable());
+        // A row bound to a photo that cannot load no longer shows the previous one
+        adapter.onBindViewHolder(other, 2);
+        assertNull(otherImage.getDrawable());
     }
 
     /** Drawer: "Add your property", then "Landlord"; returns the form's view. */

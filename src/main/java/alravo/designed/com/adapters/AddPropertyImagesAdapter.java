@@ -53,7 +53,7 @@ public class AddPropertyImagesAdapter extends RecyclerView.Adapter<AddPropertyIm
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        PropertyPhoto storeItem = itemsList.get(position);
+        final PropertyPhoto storeItem = itemsList.get(position);
         Debuger.e(TAG, "storeItem: " + storeItem);
 
         if (storeItem.getMediaType() == PropertyPhoto.PropertyMediaType.VIDEO)
@@ -61,12 +61,16 @@ public class AddPropertyImagesAdapter extends RecyclerView.Adapter<AddPropertyIm
         else
             holder.ivPlayVideo.setVisibility(View.GONE);
 
-        // The bitmap arrives asynchronously into the holder captured here. If that holder is
-        // recycled before the load ends, the image may land on another row.
+        // The bitmap arrives asynchronously into the holder captured here. A recycled holder is
+        // cleared, and a load is shown only while the holder is still bound to its item.
+        holder.ivPropertyImage.setImageDrawable(null);
+        holder.ivPropertyImage.setTag(storeItem);
         Helper.getBitmap(mContext, storeItem.getImage(), 800, 600, new Helper.BitmapResponse() {
             @Override
             public void bitmapReceived(Bitmap bitmap) {
-                holder.ivPropertyImage.setImageBitmap(bitmap);
+                if (holder.ivPropertyImage.getTag() == storeItem) {
+                    holder.ivPropertyImage.setImageBitmap(bitmap);
+                }
             }
 
             @Override
