@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +128,12 @@ public class SavedSearchesTest extends BaseAppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(save.isFinishing());
         assertEquals(before, server.savedSearchesOf(EMAIL).size());
+    }
+
+    @Test
+    public void aSearchWithAnEmptyFacilitiesValueHasNoFacilities() {
+        SavedSearches search = new Gson().fromJson("{\"searchName\":\"Any\",\"facilities\":\"\"}", SavedSearches.class);
+        assertTrue(search.getPropertyFilter(RuntimeEnvironment.getApplication()).getPropertyFacilityList().isEmpty());
     }
 
     /** Types the name in the title's dialog and taps Save. */

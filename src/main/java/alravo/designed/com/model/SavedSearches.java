@@ -235,12 +235,11 @@ public class SavedSearches {
         String minArea = getVerified(getMinArea());
         propertyFilter.setAreaMin(minArea != null ? minArea : any);
 
-        // The facility list is always set, and is empty when facilities is null.
+        // The facility list is always set, and is empty when facilities is null or empty.
         ArrayList<PropertyFacilities> propertyFacilityList = new ArrayList<>();
-        if (getFacilities() != null) {
+        if (getFacilities() != null && !getFacilities().isEmpty()) {
             // Facilities are a comma-separated id list such as "3,7" giving ids 3 and 7. Titles
-            // are left blank. A blank or non-numeric item makes Integer.valueOf throw
-            // NumberFormatException.
+            // are left blank. An empty value means none.
             List<String> items = Arrays.asList(getFacilities().split(","));
             for (int i = 0; i < items.size(); i++) {
                 propertyFacilityList.add(new PropertyFacilities(Integer.valueOf(items.get(i)), ""));
