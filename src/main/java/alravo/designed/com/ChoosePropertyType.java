@@ -231,7 +231,7 @@ public class ChoosePropertyType extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(retrofit2.Call<PropertyTypeResponse> call, Throwable t) {
-                // tvLoading is left visible here. Only onResponse hides it.
+                tvLoading.setVisibility(View.GONE);
                 MyProgressDialog.getInstance(mContext).cancel();
                 mSwipeRefreshLayout.setRefreshing(false);
                 Helper.noNetworkMessage(mContext);

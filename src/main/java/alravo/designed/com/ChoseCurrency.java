@@ -169,6 +169,7 @@ public class ChoseCurrency extends BaseActivity implements OnItemClickListener {
 
             @Override
             public void onFailure(retrofit2.Call<CurrencyResponse> call, Throwable t) {
+                tvLoading.setVisibility(View.GONE);
                 MyProgressDialog.getInstance(mContext).cancel();
                 mSwipeRefreshLayout.setRefreshing(false);
                 Helper.noNetworkMessage(mContext);

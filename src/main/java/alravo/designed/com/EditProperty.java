@@ -1074,6 +1074,8 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
     }
 
     private void getFacilities() {
+        // Another property's selections from earlier in the session are dropped first.
+        propertyFacilityList.clear();
         APIHelper.getInstance().getFacilities().enqueue(new Callback<PropertyFacilitiesResponse>() {
             @Override
             public void onResponse(Call<PropertyFacilitiesResponse> call, Response<PropertyFacilitiesResponse> response) {

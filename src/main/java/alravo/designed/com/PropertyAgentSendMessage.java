@@ -78,9 +78,8 @@ public class PropertyAgentSendMessage extends BaseActivity {
         etEmail.setText(user.getEmail());
 
         etPhone = (EditText) findViewById(R.id.etPhone);
-        // String.valueOf turns a null phone into the text "null", which then passes the non-empty
-        // check.
-        etPhone.setText(String.valueOf(user.getPhone()));
+        // A profile without a phone leaves the field empty for the user to fill in.
+        etPhone.setText(user.getPhone() == null ? "" : user.getPhone());
 
         etMessage = (EditText) findViewById(R.id.etMessage);
     }
@@ -138,9 +137,9 @@ public class PropertyAgentSendMessage extends BaseActivity {
 
             @Override
             public void onFailure(Call<WebResponse> call, Throwable t) {
-                // On network failure only the dialog is closed. No message is shown, and the form
-                // keeps the user's input so they can retry.
+                // On network failure the form keeps the user's input so they can retry.
                 MyProgressDialog.getInstance(mContext).cancel();
+                Helper.noNetworkMessage(mContext);
             }
         });
     }

@@ -139,8 +139,8 @@ public class PropertyRequest extends BaseActivity {
 
             @Override
             public void onFailure(Call<WebResponse> call, Throwable t) {
-                // A transport failure only hides the dialog and shows no message.
                 MyProgressDialog.getInstance(mContext).cancel();
+                Helper.noNetworkMessage(mContext);
             }
         });
     }

@@ -92,11 +92,12 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
             sb1.append(property.getPrice() + " " + Helper.getAppCurrency(mContext));
         //Check property status sale or rent
         String propertyStatus = mContext.getString(R.string.for_sale);
-        // The rent suffix and the for-rent label are applied only when poa is exactly 0; any other
-        // poa value leaves the row marked for sale. Example: price "500" with rent gives "500
-        // <currency>/<rent type>".
-        if (property.isRent() && property.getPoa() == 0) {
-            sb1.append("/" + Helper.getRentType(mContext, property.getRentType()));
+        // The rent suffix is applied only when poa is exactly 0. Example: price "500" with rent
+        // gives "500 <currency>/<rent type>".
+        if (property.isRent()) {
+            if (property.getPoa() == 0) {
+                sb1.append("/" + Helper.getRentType(mContext, property.getRentType()));
+            }
             propertyStatus = mContext.getString(R.string.for_rent);
         }
         holder.tvRentOrSale.setText(propertyStatus);

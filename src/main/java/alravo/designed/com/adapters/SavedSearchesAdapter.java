@@ -151,9 +151,8 @@ public class SavedSearchesAdapter extends RecyclerView.Adapter<SavedSearchesAdap
 
             @Override
             public void onFailure(Call<WebResponse> call, Throwable t) {
-                // A transport failure only closes the shared progress dialog and tells the user
-                // nothing.
                 MyProgressDialog.getInstance(mContext).cancel();
+                Helper.noNetworkMessage(mContext);
             }
         });
     }
