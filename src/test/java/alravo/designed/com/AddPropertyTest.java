@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +25,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import alravo.designed.com.fragments.AddPropertyFragment;
 import alravo.designed.com.fragments.ChoseAgentFragment;
@@ -155,6 +165,44 @@ public class AddPropertyTest extends BaseAppTest {
         tap(form, R.id.btnSubmit);
         assertToast(main.getString(R.string.please_agree_to));
         assertTrue(started(main).isEmpty());
+    }
+
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void leavingTheFormEndsItsLocationUpdatesAndItsGeocode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(29.37);
+        here.setLongitude(47.97);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        signIn(newUser("leaver"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openForm(main.get());
+        waitFor(() -> SlowGeocoder.worker != null && !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        main.pause().stop().destroy();
+        Throwable[] crash = new Throwable[1];
+        SlowGeocoder.worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        SlowGeocoder.left.countDown();
+        SlowGeocoder.worker.join();
+        assertEquals(null, crash[0]);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A reverse geocode that lasts until the test lets it end. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static Thread worker;
+        static CountDownLatch left = new CountDownLatch(1);
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws InterruptedException {
+            worker = Thread.currentThread();
+            left.await();
+            return new ArrayList<>();
+        }
     }
 
     /** Drawer: "Add your property", then "Landlord"; returns the form's view. */

@@ -541,6 +541,14 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+
+        // The client exists only once the map was ready with the location permission.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -1429,9 +1437,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                 }
 
                 // The TextView may only be touched on the UI thread, so the built text is posted
-                // back. getActivity() is null once the fragment is detached, so a slow geocode
-                // that finishes after leaving the screen would fail here.
-                getActivity().runOnUiThread(new Runnable() {
+                // back through the view, which outlives a detach from the activity.
+                tvLocation.post(new Runnable() {
                     @Override
                     public void run() {
                         tvLocation.setText(address);
