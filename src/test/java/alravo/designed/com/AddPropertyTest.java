@@ -126,6 +126,26 @@ public class AddPropertyTest extends BaseAppTest {
     }
 
     @Test
+    public void aPhotoThatFailedToUploadIsNotSentWithTheNextProperty() throws Exception {
+        String email = newUser("unsent");
+        server.markPaid(email);
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+        chooseVilla(main, form);
+        chooseLocation(main, form);
+        pickPhoto(main, form);
+        AddPropertySuccess success = submit(main, form, "Unsent photo villa " + System.nanoTime(), true);
+        online();
+
+        click(success, R.id.postPropertyInSameCategory);
+        idle();
+        String second = "Villa without photos " + System.nanoTime();
+        submit(main, form, second);
+        assertEquals(0, server.findProperty(second).getPhotos().size());
+    }
+
+    @Test
     public void unpaidUserIsSentToThePlans() throws Exception {
         signIn(newUser("unpaid"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -256,13 +276,26 @@ public class AddPropertyTest extends BaseAppTest {
         assertTrue(map.isFinishing());
     }
 
-    /** Fills the remaining required fields, submits, and opens the success screen once it is started. */
     private static AddPropertySuccess submit(MainActivity main, View form, String title) throws Exception {
+        return submit(main, form, title, false);
+    }
+
+    /**
+     * Fills the remaining required fields, submits, and opens the success screen once it is started;
+     * with goOffline the app goes offline once the property is added, before its photos are sent.
+     */
+    private static AddPropertySuccess submit(MainActivity main, View form, String title, boolean goOffline) throws Exception {
         enter(form, R.id.etTitle, title);
         enter(form, R.id.etDescription, "Five rooms and a garden");
         enter(form, R.id.etPropertyPrice, "250000");
         ((CheckBox) form.findViewById(R.id.cbConfirmSubmit)).setChecked(true);
         tap(form, R.id.btnSubmit);
+        for (int i = 0; goOffline && i < 400 && server.findProperty(title) == null; i++) {
+            Thread.sleep(10);
+        }
+        if (goOffline) {
+            offline();
+        }
         Intent[] success = new Intent[1];
         waitFor(() -> {
             for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {

@@ -951,6 +951,9 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
     private void goToSuccess() {
         MyProgressDialog.getInstance(mContext).cancel();
+        // A failed photo upload or the video upload leaves its file here; the next listing must
+        // not send it as its image.
+        imageFile = null;
 
         Intent intent = new Intent(getActivity(), AddPropertySuccess.class);
         startActivity(intent);
