@@ -1373,7 +1373,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
     /**
      * Resets the form for another post but leaves the property type, currency, units, rent type
-     * and location point as they are. The caller replaces the type afterwards when a fresh form is
+     * and location point as they are. The caller replaces the type beforehand when a fresh form is
      * wanted.
      */
     private void clearAddPropertyForm() {
@@ -1522,10 +1522,10 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             appCurrency = event.getAppCurrency();
             updateCurrencyViews();
         } else if (event.getEventType() == MessageEvent.EVENT_LOAD_ADD_PROPERTY_FRAGMENT) {
-            clearAddPropertyForm();
-            // Resets the type after the form is cleared, so clearAddPropertyForm's type view
-            // refresh still shows the old type.
+            // Resets the type before the form is cleared, so clearAddPropertyForm's type view
+            // refresh shows no type.
             propertyType = new PropertyTypeResponse.PropertyType(-1, "");
+            clearAddPropertyForm();
         }else if (event.getEventType() == MessageEvent.EVENT_POST_PROPERTY_IN_SAME_CATEGORY) {
             clearAddPropertyForm();
         } else if (event.getEventType() == 6 && event.getAddress() != null) {
@@ -1537,6 +1537,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             marker.icon(pinPropertyLocation);
 
             if (mGoogleMap != null) {
+                // Only the chosen point is marked; the map holds no other markers.
+                mGoogleMap.clear();
                 mGoogleMap.addMarker(marker);
                 goToLocation(propertyAddress.getLat(), propertyAddress.getLng(), 15);
             } else {
