@@ -90,6 +90,15 @@ public class MyPropertiesTest extends BaseAppTest {
         waitFor(() -> server.findProperty(title).getStatus() == 1);
     }
 
+    @Test
+    public void aReloadThatFailsAfterLeavingIsQuiet() throws Exception {
+        openMyProperties("1");
+        TextView loading = controller.get().findViewById(R.id.tvLoading);
+        offline();
+        controller.pause().resume().pause().stop().destroy();
+        waitFor(() -> loading.getText().toString().equals(controller.get().getString(R.string.no_record_found)));
+    }
+
     /** A new user with one property for rent, posted through the app's web client; opens My properties. */
     private String openMyProperties(String rent) throws Exception {
         String email = newUser("owner");

@@ -254,7 +254,8 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
 
     /**
      * Loads the signed-in user's properties in the app's currency and replaces the shown list; the
-     * request is asynchronous and all UI updates happen in the callbacks.
+     * request is asynchronous and all UI updates happen in the callbacks, which take texts from the
+     * views, as the user may have left the screen meanwhile.
      */
     private void getMyProperties() {
         HashMap<String, String> params = new HashMap<>();
@@ -270,8 +271,8 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
                     // before the status is checked.
                     if (propertyResponse.getStatus() && propertyResponse.getData() != null) {
                         PropertyResponse.PropertyData propertyData = propertyResponse.getData();
-                        // An empty property list from the server leaves the previous list in place
-                        // and only shows the no-records text over it.
+                        // An empty property list from the server empties the shown list and
+                        // shows the no-records text.
                         if (propertyData != null && propertyData.getProperties().size() > 0) {
                             // The list is cleared and refilled in place rather than reassigned,
                             // because the adapter holds this same list instance.
@@ -280,18 +281,20 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
                             listAdapter.notifyDataSetChanged();
                             tvLoading.setVisibility(View.GONE);
                         } else {
+                            propertyList.clear();
+                            listAdapter.notifyDataSetChanged();
                             tvLoading.setVisibility(View.VISIBLE);
-                            tvLoading.setText(getString(R.string.no_record_found));
+                            tvLoading.setText(R.string.no_record_found);
                         }
                     } else {
                         tvLoading.setVisibility(View.VISIBLE);
-                        tvLoading.setText(getString(R.string.no_record_found));
+                        tvLoading.setText(R.string.no_record_found);
                     }
 
 
                 } else {
                     tvLoading.setVisibility(View.VISIBLE);
-                    tvLoading.setText(getString(R.string.no_record_found));
+                    tvLoading.setText(R.string.no_record_found);
                 }
                 // Refreshing is stopped on every response path so the swipe spinner never stays on
                 // after a load.
@@ -303,7 +306,7 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
             public void onFailure(Call<PropertyResponse> call, Throwable t) {
                 MyProgressDialog.getInstance(getActivity()).cancel();
                 tvLoading.setVisibility(View.VISIBLE);
-                tvLoading.setText(getString(R.string.no_record_found));
+                tvLoading.setText(R.string.no_record_found);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -322,7 +325,7 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
                     WebResponse webResponse = response.body();
-                    if (!webResponse.getStatus()) {
+                    if (!webResponse.getStatus() && getActivity() != null) {
                         Toast.makeText(getActivity(), webResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -353,7 +356,7 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
                     WebResponse webResponse = response.body();
-                    if (!webResponse.getStatus()) {
+                    if (!webResponse.getStatus() && getActivity() != null) {
                         Toast.makeText(getActivity(), webResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
