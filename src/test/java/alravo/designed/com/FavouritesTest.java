@@ -53,6 +53,17 @@ public class FavouritesTest extends BaseAppTest {
     }
 
     @Test
+    public void favouritesThatArriveAfterLeavingAreQuiet() throws Exception {
+        signIn(newUser("fav"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment favourites = PropertyListFragment.newInstance(1);
+        main.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, favourites).commitNow();
+        TextView loading = favourites.getView().findViewById(R.id.tvLoading);
+        main.pause().stop().destroy();
+        waitFor(() -> loading.getText().toString().equals(main.get().getString(R.string.no_record_found)));
+    }
+
+    @Test
     public void recentlyViewedListsOpenedPropertiesNewestFirstWithTheirPins() throws Exception {
         signIn(newUser("fav"));
         MainActivity main = homeList();

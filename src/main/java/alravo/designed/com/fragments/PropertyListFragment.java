@@ -305,7 +305,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                             propertyList.addAll(data.getProperties());
                             listAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), propertyResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -362,14 +362,14 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
     /**
      * The loading text doubles as the empty-state message; "loading" is shown only until the first
-     * setMessage call.
+     * setMessage call. The text comes from the view, as an answer may arrive after the user left.
      */
     private void setMessage() {
         if (propertyList != null && propertyList.size() > 0) {
             tvLoading.setVisibility(View.GONE);
         } else {
             tvLoading.setVisibility(View.VISIBLE);
-            tvLoading.setText(getString(R.string.no_record_found));
+            tvLoading.setText(R.string.no_record_found);
         }
     }
 
