@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import java.util.List;
 import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.fragments.PropertyPagerFragment;
 import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
+import alravo.designed.com.helper.MessageEvent;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
 
@@ -50,6 +54,23 @@ public class FavouritesTest extends BaseAppTest {
         row(list, 0).findViewById(R.id.tvFav).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor(() -> server.favouriteIdsOf(user.getEmail()).isEmpty());
+    }
+
+    @Test
+    public void favouritesRowsKeepOpeningTheFavouriteAfterAHomeReload() throws Exception {
+        User user = signIn(newUser("fav"));
+        MainActivity main = homeList();
+        String title = MainActivity.propertyList.get(MainActivity.propertyList.size() - 1).getTitle();
+        homeRow(main, title).findViewById(R.id.tvFav).performClick();
+        waitFor(() -> server.favouriteIdsOf(user.getEmail()).contains(server.findProperty(title).getId()));
+        RecyclerView list = drawer(main, 5).getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+
+        MessageEvent reloaded = new MessageEvent();
+        reloaded.setEventType(MessageEvent.EVENT_PLACE_UPDATE_RECORD);
+        EventBus.getDefault().post(reloaded);
+        row(list, 0).findViewById(R.id.itemView).performClick();
+        assertEquals(title, new Gson().fromJson(shadowOf(main).getNextStartedActivity().getStringExtra("data"), Property.class).getTitle());
     }
 
     @Test

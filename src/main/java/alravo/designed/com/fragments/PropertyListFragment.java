@@ -401,7 +401,8 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                 autoCompleteTextView.setText(messageEvent.getExtra().getString("title"));
             }
 
-        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD) {
+        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD && index != 1) {
+            // Home's list was reloaded; favourites mode keeps its own list.
             propertyList = MainActivity.propertyList;
             setMessage();
 
