@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,15 +22,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.fragments.PropertyPagerFragment;
 import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
+import alravo.designed.com.helper.APIHelper;
 import alravo.designed.com.helper.MessageEvent;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
+import okhttp3.RequestBody;
 
 public class FavouritesTest extends BaseAppTest {
 
@@ -71,6 +76,29 @@ public class FavouritesTest extends BaseAppTest {
         EventBus.getDefault().post(reloaded);
         row(list, 0).findViewById(R.id.itemView).performClick();
         assertEquals(title, new Gson().fromJson(shadowOf(main).getNextStartedActivity().getStringExtra("data"), Property.class).getTitle());
+    }
+
+    @Test
+    public void favouritesPageOnAfterAPullToRefresh() throws Exception {
+        User user = signIn(newUser("many"));
+        for (int i = 0; i < 41; i++) {
+            HashMap<String, RequestBody> map = new HashMap<>();
+            String[][] fields = {{"user_id", String.valueOf(user.getUserId())}, {"title", "Far flat " + i},
+                    {"price", "100"}, {"currency", "3"}, {"category_id", "1"}, {"city", "Far"}, {"address", "Far"}, {"latitude", "1"}, {"longitude", "1"}};
+            for (String[] field : fields) {
+                map.put(field[0], APIHelper.createPartFromString(field[1]));
+            }
+            HashMap<String, String> favourite = new HashMap<>();
+            favourite.put("flag", "1");
+            favourite.put("user_id", String.valueOf(user.getUserId()));
+            favourite.put("property_id", String.valueOf(APIHelper.getInstance().addProperty(null, map).execute().body().getData().getPropertyId()));
+            APIHelper.getInstance().makeFavourite(favourite).execute();
+        }
+        Fragment favourites = drawer(Robolectric.buildActivity(MainActivity.class).setup().get(), 5);
+        RecyclerView list = favourites.getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> scrollToEnd(list) == 41);
+        pullToRefresh(favourites);
+        waitFor(() -> scrollToEnd(list) == 41);
     }
 
     @Test
@@ -153,6 +181,21 @@ public class FavouritesTest extends BaseAppTest {
         tapDrawer(main, position);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) != before);
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    /** Scrolls the list to its end, where the next page is asked for; gives its row count. */
+    private static int scrollToEnd(RecyclerView list) {
+        int count = list.getAdapter().getItemCount();
+        list.scrollToPosition(Math.max(0, count - 1));
+        row(list, 0);
+        return count;
+    }
+
+    /** Pulls the screen's list down, as the user does to reload it. */
+    private static void pullToRefresh(Fragment screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     private static View page(Fragment recent, int position) {

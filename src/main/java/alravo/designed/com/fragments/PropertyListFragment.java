@@ -173,7 +173,10 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                 // Only favourites mode can refresh from the server; otherwise the spinner is just
                 // stopped.
                 if (index == 1) {
+                    // The list starts again from its first page, as on the first load.
                     currentPage = 1;
+                    previousTotal = 0;
+                    loading = true;
                     getFavourite(currentPage);
                 } else {
                     mSwipeRefreshLayout.setRefreshing(false);
