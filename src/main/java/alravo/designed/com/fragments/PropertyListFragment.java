@@ -196,7 +196,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                     // EVENT_PLACE_AUTOCOMPLETE_REQUEST event.
                     getActivity().startActivityForResult(intent, MainActivity.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-                    // TODO: Handle the error.
+                    Helper.showToast(getActivity(), getString(R.string.google_play_servcies_not_found));
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                                 .build(getActivity());
                         getActivity().startActivityForResult(intent, MainActivity.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-                        // TODO: Handle the error.
+                        Helper.showToast(getActivity(), getString(R.string.google_play_servcies_not_found));
                     }
                 }
             }
