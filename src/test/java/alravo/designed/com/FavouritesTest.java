@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -152,6 +153,39 @@ public class FavouritesTest extends BaseAppTest {
                 ((TextView) page(recent, 0).findViewById(R.id.tvPropertyCount)).getText().toString());
         page(recent, 0).findViewById(R.id.btnSwapRight).performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void recentlyViewedCardsCountTheRefreshedList() throws Exception {
+        signIn(newUser("fav"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(SEA_VIEW);
+        Fragment recent = drawer(main, 6);
+        waitFor(() -> RecentlyViewedPropertyFragment.propertyList.size() == 1);
+        TextView listOrMap = recent.getView().findViewById(R.id.tvListOrMap);
+        listOrMap.performClick();
+        listOrMap.performClick();
+        view(VILLA);
+        pullToRefresh(recent);
+        waitFor(() -> RecentlyViewedPropertyFragment.propertyList.size() == 2);
+
+        listOrMap.performClick();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) recent.getChildFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        recent.getView().findViewWithTag(map[0].getMarkers().get(1)).performClick();
+        waitFor(() -> page(recent, 1) != null && page(recent, 1).isShown());
+        assertEquals(main.getString(R.string.results, 2, 2),
+                ((TextView) page(recent, 1).findViewById(R.id.tvPropertyCount)).getText().toString());
+    }
+
+    /** Opens the details of the stand-in property with this title, which counts it as viewed, and goes back. */
+    private static void view(String title) throws Exception {
+        int views = server.findProperty(title).getViews();
+        ActivityController<PropertyDetailActivity> detail = Robolectric.buildActivity(PropertyDetailActivity.class,
+                new Intent().putExtra("data", new Gson().toJson(server.findProperty(title)))).setup();
+        waitFor(() -> server.findProperty(title).getViews() > views);
+        detail.pause().stop().destroy();
     }
 
     private static MainActivity homeList() throws Exception {

@@ -405,9 +405,9 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
     }
 
     private void initPropertyPager(final int currentItem){
-        // The adapter is built once with the list size at that moment; later calls only move the
-        // current page and do not resize it.
-        if(propertyPagerAdapter == null){
+        // The adapter is built again whenever the list size differs from its page count, so a list
+        // loaded or refreshed since keeps every page.
+        if(propertyPagerAdapter == null || propertyPagerAdapter.getCount() != propertyList.size()){
             propertyPagerAdapter = new PropertyPagerAdapter(getChildFragmentManager(), propertyList.size(),3);
             propertyPager.setAdapter(propertyPagerAdapter);
         }
