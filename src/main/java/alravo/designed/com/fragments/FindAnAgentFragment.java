@@ -282,13 +282,14 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
                     int statusCode = response.code();
                     PropertyAgentResponse propertyAgentResponse = response.body();
                     // The list is replaced only when the status is true and a list is present.
-                    // Otherwise the server message is shown and the previous agents stay, and
-                    // showAgents then shows them again, or the no-result panel if there were none.
+                    // Otherwise the server message is shown, unless the user has left the screen,
+                    // and the previous agents stay, and showAgents then shows them again, or the
+                    // no-result panel if there were none.
                     if (propertyAgentResponse.getStatus() && propertyAgentResponse.getAgentList() != null) {
                         agentList.clear();
                         agentList.addAll(propertyAgentResponse.getAgentList());
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), propertyAgentResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
