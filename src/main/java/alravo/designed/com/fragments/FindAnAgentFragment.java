@@ -348,7 +348,7 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
                 View v = super.getView(position, convertView, parent);
                 // getCount() is one less than the stored entries, so this branch is reached only
                 // when the spinner asks for that hidden last position; it then shows an empty text
-                // with the hidden entry as the hint.
+                // with the hidden entry, the label, as the hint.
                 if (position == getCount()) {
                     ((TextView) v.findViewById(R.id.spinnerTarget)).setText("");
                     ((TextView) v.findViewById(R.id.spinnerTarget)).setHint(getItem(getCount()));
@@ -359,8 +359,8 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
 
             @Override
             public int getCount() {
-                // Every adapter built here hides its final entry from the list, so in priceList
-                // the last value, "5,000,000", is never offered as a choice.
+                // Every adapter built here hides its final entry, the label added after the
+                // values, so every value of the list is offered as a choice.
                 return super.getCount() - 1; // the last item is not displayed; it is used as hint
             }
 
@@ -369,6 +369,7 @@ public class FindAnAgentFragment extends Fragment implements OnItemClickListener
 
 
         arrayAdapter.addAll(strList);
+        arrayAdapter.add(lable);
         return arrayAdapter;
 
     }
