@@ -133,7 +133,7 @@ public class PropertyPagerFragment extends Fragment {
                     }
 
                     // Toggling happens locally before the request, and the event is posted before
-                    // the request too, so other screens update even if the call fails.
+                    // the request too, so other screens update at once; a failed call undoes both.
                     makeFavourite();
                 } else {
                     startActivity(new Intent(getActivity(), SigninActivity.class));
@@ -220,7 +220,7 @@ public class PropertyPagerFragment extends Fragment {
         params.put("property_id", String.valueOf(property.getId()));
         params.put("user_id", String.valueOf(SessionManager.getInstance(getActivity()).getUserId()));
 
-        MessageEvent messageEvent = new MessageEvent();
+        final MessageEvent messageEvent = new MessageEvent();
         messageEvent.setEventType(MessageEvent.EVENT_MARK_FAVOURITE);
         messageEvent.setProperty(property);
         EventBus.getDefault().post(messageEvent);
@@ -244,6 +244,8 @@ public class PropertyPagerFragment extends Fragment {
             public void onFailure(Call<WebResponse> call, Throwable t) {
                 MyProgressDialog.getInstance(getActivity()).cancel();
                 Helper.noNetworkMessage(getActivity());
+                property.setIsFavorite(property.isFavorite() ? 0 : 1);
+                EventBus.getDefault().post(messageEvent);
             }
         });
     }
