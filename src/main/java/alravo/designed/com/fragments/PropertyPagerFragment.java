@@ -180,12 +180,12 @@ public class PropertyPagerFragment extends Fragment {
         tvRentOrSale.setText(isOnRent);
 
         StringBuilder priceDetail2 = new StringBuilder();
-        // With 3 beds and 0 baths the text ends in " - " with nothing after it.
+        // The separator goes between beds and baths only when both are shown.
         if (property.getBed() > 0) {
-            priceDetail2.append(property.getBed() + getString(R.string.bed) + " - ");
+            priceDetail2.append(property.getBed() + getString(R.string.bed));
         }
         if (property.getBath() > 0) {
-            priceDetail2.append(property.getBath() + getString(R.string.ba));
+            priceDetail2.append((priceDetail2.length() > 0 ? " - " : "") + property.getBath() + getString(R.string.ba));
         }
 
         if (property.getPhotos() != null && property.getPhotos().size() > 0) {
