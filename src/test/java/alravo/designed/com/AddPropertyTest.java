@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +28,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import alravo.designed.com.adapters.AddPropertyImagesAdapter;
 import alravo.designed.com.fragments.AddPropertyFragment;
@@ -121,6 +131,26 @@ public class AddPropertyTest extends BaseAppTest {
     }
 
     @Test
+    public void aPhotoThatFailedToUploadIsNotSentWithTheNextProperty() throws Exception {
+        String email = newUser("unsent");
+        server.markPaid(email);
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View form = openForm(main);
+        chooseVilla(main, form);
+        chooseLocation(main, form);
+        pickPhoto(main, form);
+        AddPropertySuccess success = submit(main, form, "Unsent photo villa " + System.nanoTime(), true);
+        online();
+
+        click(success, R.id.postPropertyInSameCategory);
+        idle();
+        String second = "Villa without photos " + System.nanoTime();
+        submit(main, form, second);
+        assertEquals(0, server.findProperty(second).getPhotos().size());
+    }
+
+    @Test
     public void unpaidUserIsSentToThePlans() throws Exception {
         signIn(newUser("unpaid"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -190,6 +220,44 @@ public class AddPropertyTest extends BaseAppTest {
         assertNull(otherImage.getDrawable());
     }
 
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void leavingTheFormEndsItsLocationUpdatesAndItsGeocode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(29.37);
+        here.setLongitude(47.97);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        signIn(newUser("leaver"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openForm(main.get());
+        waitFor(() -> SlowGeocoder.worker != null && !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        main.pause().stop().destroy();
+        Throwable[] crash = new Throwable[1];
+        SlowGeocoder.worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        SlowGeocoder.left.countDown();
+        SlowGeocoder.worker.join();
+        assertEquals(null, crash[0]);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A reverse geocode that lasts until the test lets it end. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static Thread worker;
+        static CountDownLatch left = new CountDownLatch(1);
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws InterruptedException {
+            worker = Thread.currentThread();
+            left.await();
+            return new ArrayList<>();
+        }
+    }
+
     /** Drawer: "Add your property", then "Landlord"; returns the form's view. */
     private static View openForm(MainActivity main) {
         tapDrawer(main, 4);
@@ -241,13 +309,26 @@ public class AddPropertyTest extends BaseAppTest {
         assertTrue(map.isFinishing());
     }
 
-    /** Fills the remaining required fields, submits, and opens the success screen once it is started. */
     private static AddPropertySuccess submit(MainActivity main, View form, String title) throws Exception {
+        return submit(main, form, title, false);
+    }
+
+    /**
+     * Fills the remaining required fields, submits, and opens the success screen once it is started;
+     * with goOffline the app goes offline once the property is added, before its photos are sent.
+     */
+    private static AddPropertySuccess submit(MainActivity main, View form, String title, boolean goOffline) throws Exception {
         enter(form, R.id.etTitle, title);
         enter(form, R.id.etDescription, "Five rooms and a garden");
         enter(form, R.id.etPropertyPrice, "250000");
         ((CheckBox) form.findViewById(R.id.cbConfirmSubmit)).setChecked(true);
         tap(form, R.id.btnSubmit);
+        for (int i = 0; goOffline && i < 400 && server.findProperty(title) == null; i++) {
+            Thread.sleep(10);
+        }
+        if (goOffline) {
+            offline();
+        }
         Intent[] success = new Intent[1];
         waitFor(() -> {
             for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {

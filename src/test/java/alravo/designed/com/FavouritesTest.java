@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,19 +15,27 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.fragments.PropertyPagerFragment;
 import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
+import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.MessageEvent;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
+import okhttp3.RequestBody;
 
 public class FavouritesTest extends BaseAppTest {
 
@@ -50,6 +60,57 @@ public class FavouritesTest extends BaseAppTest {
         row(list, 0).findViewById(R.id.tvFav).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor(() -> server.favouriteIdsOf(user.getEmail()).isEmpty());
+    }
+
+    @Test
+    public void favouritesRowsKeepOpeningTheFavouriteAfterAHomeReload() throws Exception {
+        User user = signIn(newUser("fav"));
+        MainActivity main = homeList();
+        String title = MainActivity.propertyList.get(MainActivity.propertyList.size() - 1).getTitle();
+        homeRow(main, title).findViewById(R.id.tvFav).performClick();
+        waitFor(() -> server.favouriteIdsOf(user.getEmail()).contains(server.findProperty(title).getId()));
+        RecyclerView list = drawer(main, 5).getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+
+        MessageEvent reloaded = new MessageEvent();
+        reloaded.setEventType(MessageEvent.EVENT_PLACE_UPDATE_RECORD);
+        EventBus.getDefault().post(reloaded);
+        row(list, 0).findViewById(R.id.itemView).performClick();
+        assertEquals(title, new Gson().fromJson(shadowOf(main).getNextStartedActivity().getStringExtra("data"), Property.class).getTitle());
+    }
+
+    @Test
+    public void favouritesPageOnAfterAPullToRefresh() throws Exception {
+        User user = signIn(newUser("many"));
+        for (int i = 0; i < 41; i++) {
+            HashMap<String, RequestBody> map = new HashMap<>();
+            String[][] fields = {{"user_id", String.valueOf(user.getUserId())}, {"title", "Far flat " + i},
+                    {"price", "100"}, {"currency", "3"}, {"category_id", "1"}, {"city", "Far"}, {"address", "Far"}, {"latitude", "1"}, {"longitude", "1"}};
+            for (String[] field : fields) {
+                map.put(field[0], APIHelper.createPartFromString(field[1]));
+            }
+            HashMap<String, String> favourite = new HashMap<>();
+            favourite.put("flag", "1");
+            favourite.put("user_id", String.valueOf(user.getUserId()));
+            favourite.put("property_id", String.valueOf(APIHelper.getInstance().addProperty(null, map).execute().body().getData().getPropertyId()));
+            APIHelper.getInstance().makeFavourite(favourite).execute();
+        }
+        Fragment favourites = drawer(Robolectric.buildActivity(MainActivity.class).setup().get(), 5);
+        RecyclerView list = favourites.getView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> scrollToEnd(list) == 41);
+        pullToRefresh(favourites);
+        waitFor(() -> scrollToEnd(list) == 41);
+    }
+
+    @Test
+    public void favouritesThatArriveAfterLeavingAreQuiet() throws Exception {
+        signIn(newUser("fav"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment favourites = PropertyListFragment.newInstance(1);
+        main.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, favourites).commitNow();
+        TextView loading = favourites.getView().findViewById(R.id.tvLoading);
+        main.pause().stop().destroy();
+        waitFor(() -> loading.getText().toString().equals(main.get().getString(R.string.no_record_found)));
     }
 
     @Test
@@ -94,6 +155,39 @@ public class FavouritesTest extends BaseAppTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    @Test
+    public void recentlyViewedCardsCountTheRefreshedList() throws Exception {
+        signIn(newUser("fav"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(SEA_VIEW);
+        Fragment recent = drawer(main, 6);
+        waitFor(() -> RecentlyViewedPropertyFragment.propertyList.size() == 1);
+        TextView listOrMap = recent.getView().findViewById(R.id.tvListOrMap);
+        listOrMap.performClick();
+        listOrMap.performClick();
+        view(VILLA);
+        pullToRefresh(recent);
+        waitFor(() -> RecentlyViewedPropertyFragment.propertyList.size() == 2);
+
+        listOrMap.performClick();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) recent.getChildFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        recent.getView().findViewWithTag(map[0].getMarkers().get(1)).performClick();
+        waitFor(() -> page(recent, 1) != null && page(recent, 1).isShown());
+        assertEquals(main.getString(R.string.results, 2, 2),
+                ((TextView) page(recent, 1).findViewById(R.id.tvPropertyCount)).getText().toString());
+    }
+
+    /** Opens the details of the stand-in property with this title, which counts it as viewed, and goes back. */
+    private static void view(String title) throws Exception {
+        int views = server.findProperty(title).getViews();
+        ActivityController<PropertyDetailActivity> detail = Robolectric.buildActivity(PropertyDetailActivity.class,
+                new Intent().putExtra("data", new Gson().toJson(server.findProperty(title)))).setup();
+        waitFor(() -> server.findProperty(title).getViews() > views);
+        detail.pause().stop().destroy();
+    }
+
     private static MainActivity homeList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !MainActivity.propertyList.isEmpty());
@@ -121,6 +215,21 @@ public class FavouritesTest extends BaseAppTest {
         tapDrawer(main, position);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) != before);
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    /** Scrolls the list to its end, where the next page is asked for; gives its row count. */
+    private static int scrollToEnd(RecyclerView list) {
+        int count = list.getAdapter().getItemCount();
+        list.scrollToPosition(Math.max(0, count - 1));
+        row(list, 0);
+        return count;
+    }
+
+    /** Pulls the screen's list down, as the user does to reload it. */
+    private static void pullToRefresh(Fragment screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     private static View page(Fragment recent, int position) {

@@ -541,6 +541,14 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+
+        // The client exists only once the map was ready with the location permission.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -943,6 +951,9 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
     private void goToSuccess() {
         MyProgressDialog.getInstance(mContext).cancel();
+        // A failed photo upload or the video upload leaves its file here; the next listing must
+        // not send it as its image.
+        imageFile = null;
 
         Intent intent = new Intent(getActivity(), AddPropertySuccess.class);
         startActivity(intent);
@@ -1362,7 +1373,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
     /**
      * Resets the form for another post but leaves the property type, currency, units, rent type
-     * and location point as they are. The caller replaces the type afterwards when a fresh form is
+     * and location point as they are. The caller replaces the type beforehand when a fresh form is
      * wanted.
      */
     private void clearAddPropertyForm() {
@@ -1429,9 +1440,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                 }
 
                 // The TextView may only be touched on the UI thread, so the built text is posted
-                // back. getActivity() is null once the fragment is detached, so a slow geocode
-                // that finishes after leaving the screen would fail here.
-                getActivity().runOnUiThread(new Runnable() {
+                // back through the view, which outlives a detach from the activity.
+                tvLocation.post(new Runnable() {
                     @Override
                     public void run() {
                         tvLocation.setText(address);
@@ -1512,10 +1522,10 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             appCurrency = event.getAppCurrency();
             updateCurrencyViews();
         } else if (event.getEventType() == MessageEvent.EVENT_LOAD_ADD_PROPERTY_FRAGMENT) {
-            clearAddPropertyForm();
-            // Resets the type after the form is cleared, so clearAddPropertyForm's type view
-            // refresh still shows the old type.
+            // Resets the type before the form is cleared, so clearAddPropertyForm's type view
+            // refresh shows no type.
             propertyType = new PropertyTypeResponse.PropertyType(-1, "");
+            clearAddPropertyForm();
         }else if (event.getEventType() == MessageEvent.EVENT_POST_PROPERTY_IN_SAME_CATEGORY) {
             clearAddPropertyForm();
         } else if (event.getEventType() == 6 && event.getAddress() != null) {
@@ -1527,6 +1537,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             marker.icon(pinPropertyLocation);
 
             if (mGoogleMap != null) {
+                // Only the chosen point is marked; the map holds no other markers.
+                mGoogleMap.clear();
                 mGoogleMap.addMarker(marker);
                 goToLocation(propertyAddress.getLat(), propertyAddress.getLng(), 15);
             } else {

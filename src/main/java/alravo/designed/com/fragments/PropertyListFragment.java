@@ -173,7 +173,10 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                 // Only favourites mode can refresh from the server; otherwise the spinner is just
                 // stopped.
                 if (index == 1) {
+                    // The list starts again from its first page, as on the first load.
                     currentPage = 1;
+                    previousTotal = 0;
+                    loading = true;
                     getFavourite(currentPage);
                 } else {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -193,7 +196,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                     // EVENT_PLACE_AUTOCOMPLETE_REQUEST event.
                     getActivity().startActivityForResult(intent, MainActivity.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-                    // TODO: Handle the error.
+                    Helper.showToast(getActivity(), getString(R.string.google_play_servcies_not_found));
                 }
             }
         });
@@ -208,7 +211,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                                 .build(getActivity());
                         getActivity().startActivityForResult(intent, MainActivity.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-                        // TODO: Handle the error.
+                        Helper.showToast(getActivity(), getString(R.string.google_play_servcies_not_found));
                     }
                 }
             }
@@ -305,7 +308,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                             propertyList.addAll(data.getProperties());
                             listAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), propertyResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -362,14 +365,14 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
     /**
      * The loading text doubles as the empty-state message; "loading" is shown only until the first
-     * setMessage call.
+     * setMessage call. The text comes from the view, as an answer may arrive after the user left.
      */
     private void setMessage() {
         if (propertyList != null && propertyList.size() > 0) {
             tvLoading.setVisibility(View.GONE);
         } else {
             tvLoading.setVisibility(View.VISIBLE);
-            tvLoading.setText(getString(R.string.no_record_found));
+            tvLoading.setText(R.string.no_record_found);
         }
     }
 
@@ -401,7 +404,8 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                 autoCompleteTextView.setText(messageEvent.getExtra().getString("title"));
             }
 
-        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD) {
+        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD && index != 1) {
+            // Home's list was reloaded; favourites mode keeps its own list.
             propertyList = MainActivity.propertyList;
             setMessage();
 

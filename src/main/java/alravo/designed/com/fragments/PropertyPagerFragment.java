@@ -133,7 +133,7 @@ public class PropertyPagerFragment extends Fragment {
                     }
 
                     // Toggling happens locally before the request, and the event is posted before
-                    // the request too, so other screens update even if the call fails.
+                    // the request too, so other screens update at once; a failed call undoes both.
                     makeFavourite();
                 } else {
                     startActivity(new Intent(getActivity(), SigninActivity.class));
@@ -180,12 +180,12 @@ public class PropertyPagerFragment extends Fragment {
         tvRentOrSale.setText(isOnRent);
 
         StringBuilder priceDetail2 = new StringBuilder();
-        // With 3 beds and 0 baths the text ends in " - " with nothing after it.
+        // The separator goes between beds and baths only when both are shown.
         if (property.getBed() > 0) {
-            priceDetail2.append(property.getBed() + getString(R.string.bed) + " - ");
+            priceDetail2.append(property.getBed() + getString(R.string.bed));
         }
         if (property.getBath() > 0) {
-            priceDetail2.append(property.getBath() + getString(R.string.ba));
+            priceDetail2.append((priceDetail2.length() > 0 ? " - " : "") + property.getBath() + getString(R.string.ba));
         }
 
         if (property.getPhotos() != null && property.getPhotos().size() > 0) {
@@ -220,7 +220,7 @@ public class PropertyPagerFragment extends Fragment {
         params.put("property_id", String.valueOf(property.getId()));
         params.put("user_id", String.valueOf(SessionManager.getInstance(getActivity()).getUserId()));
 
-        MessageEvent messageEvent = new MessageEvent();
+        final MessageEvent messageEvent = new MessageEvent();
         messageEvent.setEventType(MessageEvent.EVENT_MARK_FAVOURITE);
         messageEvent.setProperty(property);
         EventBus.getDefault().post(messageEvent);
@@ -244,6 +244,8 @@ public class PropertyPagerFragment extends Fragment {
             public void onFailure(Call<WebResponse> call, Throwable t) {
                 MyProgressDialog.getInstance(getActivity()).cancel();
                 Helper.noNetworkMessage(getActivity());
+                property.setIsFavorite(property.isFavorite() ? 0 : 1);
+                EventBus.getDefault().post(messageEvent);
             }
         });
     }
