@@ -208,7 +208,7 @@ public class ListingActivity extends BaseActivity implements OnItemClickListener
         /**
          * send a favorite event
          */
-        MessageEvent messageEvent = new MessageEvent();
+        final MessageEvent messageEvent = new MessageEvent();
         messageEvent.setEventType(MessageEvent.EVENT_MARK_FAVOURITE);
         messageEvent.setProperty(propertyList.get(position));
         EventBus.getDefault().post(messageEvent);
@@ -232,6 +232,9 @@ public class ListingActivity extends BaseActivity implements OnItemClickListener
             public void onFailure(Call<WebResponse> call, Throwable t) {
                 MyProgressDialog.getInstance(mContext).cancel();
                 Helper.noNetworkMessage(mContext);
+                // The toggle is undone here and on the screens that the event reached.
+                messageEvent.getProperty().setIsFavorite(messageEvent.getProperty().isFavorite() ? 0 : 1);
+                EventBus.getDefault().post(messageEvent);
             }
         });
     }
