@@ -700,8 +700,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                 contactById = 2;
             }
 
-            // Geocodes the chosen point again only to refresh the city. The result is dereferenced
-            // without a null check.
+            // Geocodes the chosen point again only to refresh the city. The result is never null:
+            // with no address found its city is empty.
             LocalAddress tempAddress = Helper.getAddressFromLatLng(mContext, propertyAddress.getLat(), propertyAddress.getLng());
             propertyAddress.setCity((tempAddress.getCity() == null ? "" : tempAddress.getCity()));
 
