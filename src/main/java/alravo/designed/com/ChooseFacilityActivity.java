@@ -46,9 +46,8 @@ public class ChooseFacilityActivity extends BaseActivity implements OnItemClickL
             @Override
             public void onClick(View view) {
                 MessageEvent messageEvent = new MessageEvent();
-                // Type 7 is the event the add or edit screen listens for to read the chosen
-                // facilities back.
-                messageEvent.setEventType(7);
+                // The edit screen listens for this event to read the chosen facilities back.
+                messageEvent.setEventType(MessageEvent.EVENT_UPDATE_AMENITIES);
                 EventBus.getDefault().post(messageEvent);
                 onBackPressed();
 

@@ -1277,12 +1277,12 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         } else if (event.getEventType() == MessageEvent.EVENT_UPDATE_CURRENCY) {
             appCurrency = event.getAppCurrency();
             updateCurrencyViews();
-        } else if (event.getEventType() == 6) {
+        } else if (event.getEventType() == MessageEvent.EVENT_UPDATE_MAP) {
             // The chosen address replaces the current one, and the map is redrawn from its
             // coordinates.
             propertyAddress = event.getAddress();
             updateLocation(String.valueOf(propertyAddress.getLat()), String.valueOf(propertyAddress.getLng()));
-        } else if (event.getEventType() == 7) {
+        } else if (event.getEventType() == MessageEvent.EVENT_UPDATE_AMENITIES) {
             updateAmenities();
         } else if (event.getEventType() == MessageEvent.EVENT_UPDATE_PROPERTY_IMAGES) {
             // This event ends the picker or trimmer flow. It hides the spinner and refreshes the

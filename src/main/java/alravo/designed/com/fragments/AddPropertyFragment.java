@@ -1528,7 +1528,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             clearAddPropertyForm();
         }else if (event.getEventType() == MessageEvent.EVENT_POST_PROPERTY_IN_SAME_CATEGORY) {
             clearAddPropertyForm();
-        } else if (event.getEventType() == 6 && event.getAddress() != null) {
+        } else if (event.getEventType() == MessageEvent.EVENT_UPDATE_MAP && event.getAddress() != null) {
             propertyAddress = event.getAddress();
 
             MarkerOptions marker = new MarkerOptions()
