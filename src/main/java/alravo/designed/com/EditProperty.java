@@ -714,7 +714,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         super.onActivityResult(requestCode, resultCode, data);
         // These request codes are the ones this screen expects back from the image picker and the
         // video picker.
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_IMAGE_PATH");
             if (mPaths != null && mPaths.size() > 0) {
                 // New images are appended at the end, so the crop screen starts at the first index
@@ -733,7 +733,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 53213 && resultCode == RESULT_OK) {
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
             if (mPaths != null && mPaths.size() > 0) {
                 // New video entries start at the old list size, and the trimmer is told that start

@@ -268,7 +268,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result carrying this request code is handled, so a cancelled pick
         // leaves the current picture and any earlier chosen file untouched.
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker returns its paths in a serializable list. Only the first path is used.
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_IMAGE_PATH");
             if (mPaths.size() > 0) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.alhazmy13.mediapicker.Image.ImageActivity;
+import net.alhazmy13.mediapicker.Image.ImagePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -149,7 +150,7 @@ public class AccountTest extends BaseAppTest {
         click(profile, R.id.circleView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(42141, pick.requestCode);
+        assertEquals(ImagePicker.IMAGE_PICKER_REQUEST_CODE, pick.requestCode);
         ImageActivity picker = Robolectric.buildActivity(ImageActivity.class, pick.intent).setup().get();
         IntentForResult content = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, content.intent.getAction());

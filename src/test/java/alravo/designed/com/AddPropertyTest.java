@@ -50,6 +50,7 @@ import alravo.designed.com.model.Property;
 import alravo.designed.com.model.PropertyPhoto;
 import alravo.designed.com.model.PropertyTypeResponse;
 import net.alhazmy13.mediapicker.Image.ImageActivity;
+import net.alhazmy13.mediapicker.Image.ImagePicker;
 
 public class AddPropertyTest extends BaseAppTest {
 
@@ -350,7 +351,7 @@ public class AddPropertyTest extends BaseAppTest {
         tap(form, R.id.rlAddMorePhotos);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(42141, pick.requestCode);
+        assertEquals(ImagePicker.IMAGE_PICKER_REQUEST_CODE, pick.requestCode);
         ImageActivity picker = Robolectric.buildActivity(ImageActivity.class, pick.intent).setup().get();
         ShadowActivity.IntentForResult content = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, content.intent.getAction());

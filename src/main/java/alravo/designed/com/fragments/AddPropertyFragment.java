@@ -479,9 +479,9 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 42141 and 53213 are the request codes the image and video pickers answer with. The
+        // The image and video pickers answer with their own request codes. The
         // picker is launched through the activity, so that activity must forward the result here.
-        if (requestCode == 42141
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             // New images are appended at the end, so cropping starts at the old size and covers
@@ -504,7 +504,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 53213
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
