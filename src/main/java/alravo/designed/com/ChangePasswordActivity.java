@@ -1,6 +1,7 @@
 package alravo.designed.com;
 
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.MyProgressDialog;
 import alravo.designed.com.helper.SessionManager;
@@ -65,7 +66,7 @@ public class ChangePasswordActivity extends BaseActivity {
         if (etPassword.getText().toString().isEmpty()) {
             Helper.showToast(mContext, getString(R.string.password) + " " + getString(R.string.field_is_required));
             reslt = false;
-        } else if (etPassword.getText().toString().length() < 6) {
+        } else if (etPassword.getText().toString().length() < Constants.PASSWORD_LENGTH) {
 
             Helper.showToast(mContext, getString(R.string.password_lenth));
             reslt = false;

@@ -5,6 +5,7 @@ import alravo.designed.com.calback.OnItemClickListener;
 import alravo.designed.com.decorator.ItemOffsetDecoration;
 import alravo.designed.com.fragments.AddPropertyFragment;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.LocaleHelper;
@@ -229,7 +230,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         // below. Setting the text from code does not reach this watcher, because it is added
         // afterwards.
         lblTitleTextCount.setText(String.valueOf(mProperty.getTitle().length()) + "/50");
-        etTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        etTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.TITLE_MAX_LENGTH)});
         etTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -251,7 +252,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         etDescription.setText(mProperty.getDescription());
         // Same scheme as the title, with a 150-character limit.
         lblDescriptionTextCount.setText(String.valueOf(mProperty.getDescription().length()) + "/150");
-        etDescription.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+        etDescription.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.DESCRIPTION_MAX_LENGTH)});
         etDescription.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -331,8 +332,8 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
         int selectedIndex = 0;
         // A stored contactBy of 0 selects position 0, 1 selects position 1, and any other value
         // selects position 2.
-        if (mProperty.getContactBy() != 0) {
-            if (mProperty.getContactBy() == 1) {
+        if (mProperty.getContactBy() != Constants.CONTACT_BY_BOTH) {
+            if (mProperty.getContactBy() == Constants.CONTACT_BY_EMAIL) {
                 selectedIndex = 1;
             } else {
                 selectedIndex = 2;
@@ -627,7 +628,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_REQUEST_CODE);
         } else {
             chooseMediaType();
         }
@@ -636,8 +637,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 101 matches the request code passed to requestPermissions above.
-        if (requestCode == 101) {
+        if (requestCode == Constants.MY_REQUEST_CODE) {
             boolean allPermissionGranted = true;
             // Any single denied permission blocks the chooser. All three are needed to take and
             // store pictures.
@@ -1203,7 +1203,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
 
         // For type ids 3 and 6 the bed and bath rows are hidden and emptied, so those values are
         // saved as 0.
-        if (propertyType.getId() == 3 || propertyType.getId() == 6) {
+        if (propertyType.getId() == Constants.PROPERTY_CAT_LAND_LOT_ID || propertyType.getId() == Constants.PROPERTY_CAT_COMMERCIAL_BUILDING_ID) {
             etBedRooms.setText("");
             etBathRooms.setText("");
             llBedRooms.setVisibility(View.GONE);

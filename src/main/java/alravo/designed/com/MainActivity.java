@@ -4,6 +4,7 @@ import alravo.designed.com.adapters.MapWindowAdapter;
 import alravo.designed.com.adapters.PropertyPagerAdapter;
 import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.LocaleHelper;
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivityNavigationDrawer implements OnMapR
             }
         }
 
-        propertyPager.setAdapter(new PropertyPagerAdapter(getSupportFragmentManager(), propertyList.size(), 2));
+        propertyPager.setAdapter(new PropertyPagerAdapter(getSupportFragmentManager(), propertyList.size(), Constants.MAIN_PROPERTIES));
         if (!isListMode && propertyList.size() > 0 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             rlPropertyPager.setVisibility(View.VISIBLE);
         } else {

@@ -1,6 +1,7 @@
 package alravo.designed.com;
 
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.LocaleHelper;
 import alravo.designed.com.helper.MyProgressDialog;
@@ -195,8 +196,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                     (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 // All three permissions are requested together whenever any one is missing. The
-                // result comes back under the same request code, 101.
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                // result comes back under the same request code.
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_REQUEST_CODE);
             } else {
                 chooseMediaType();
             }
@@ -209,7 +210,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == Constants.MY_REQUEST_CODE) {
             boolean allPermissionGranted = true;
             // One denial among the results is enough to block the chooser.
             for (int i = 0; i < grantResults.length; i++) {

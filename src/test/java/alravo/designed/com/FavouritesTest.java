@@ -32,6 +32,7 @@ import alravo.designed.com.fragments.PropertyListFragment;
 import alravo.designed.com.fragments.PropertyPagerFragment;
 import alravo.designed.com.fragments.RecentlyViewedPropertyFragment;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.MessageEvent;
 import alravo.designed.com.model.Property;
 import alravo.designed.com.model.User;
@@ -106,7 +107,7 @@ public class FavouritesTest extends BaseAppTest {
     public void favouritesThatArriveAfterLeavingAreQuiet() throws Exception {
         signIn(newUser("fav"));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Fragment favourites = PropertyListFragment.newInstance(1);
+        Fragment favourites = PropertyListFragment.newInstance(Constants.VIEW_TYPE_FAVOURITE);
         main.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, favourites).commitNow();
         TextView loading = favourites.getView().findViewById(R.id.tvLoading);
         main.pause().stop().destroy();

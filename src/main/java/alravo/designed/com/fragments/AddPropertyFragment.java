@@ -15,6 +15,7 @@ import alravo.designed.com.adapters.MapWindowAdapter;
 import alravo.designed.com.calback.OnItemClickListener;
 import alravo.designed.com.decorator.ItemOffsetDecoration;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.LocaleHelper;
@@ -178,9 +179,9 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
         int position = getArguments().getInt(ARG_DATA);
         user = SessionManager.getInstance(getActivity()).getUser();
 
-        if (position == 1) {
+        if (position == Constants.PROPERTY_TYPE_LANDLORD_ID) {
             propertyAgentType = "Landlord";
-        } else if (position == 2) {
+        } else if (position == Constants.PROPERTY_TYPE_AGENT_ID) {
             propertyAgentType = "Agent";
         } else {
             propertyAgentType = "Real Estate";
@@ -358,10 +359,10 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 101 is matched in onRequestPermissionsResult to open the media
+                // The request code is matched in onRequestPermissionsResult to open the media
                 // chooser once every permission is granted.
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_REQUEST_CODE);
             } else {
                 chooseMediaType();
             }
@@ -374,7 +375,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 101) {
+        if (requestCode == Constants.MY_REQUEST_CODE) {
             boolean allPermissionGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 // -1 is PackageManager.PERMISSION_DENIED; any single denial blocks the action.
@@ -693,11 +694,11 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
             // Maps the contact choice to the server code: 1 for email, 2 for phone, and 0 for any
             // other checked button, such as rbBoth, or none.
-            int contactById = 0;
+            int contactById = Constants.CONTACT_BY_BOTH;
             if (sgContactBy.getCheckedRadioButtonId() == R.id.rbEmail) {
-                contactById = 1;
+                contactById = Constants.CONTACT_BY_EMAIL;
             } else if (sgContactBy.getCheckedRadioButtonId() == R.id.rbPhone) {
-                contactById = 2;
+                contactById = Constants.CONTACT_BY_PHONE;
             }
 
             // Geocodes the chosen point again only to refresh the city. The result is never null:
@@ -1109,7 +1110,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
         // For property type ids 3 and 6, bedrooms and bathrooms are hidden and cleared, so they
         // are sent as 0.
-        if (propertyType.getId() == 3 || propertyType.getId() == 6) {
+        if (propertyType.getId() == Constants.PROPERTY_CAT_LAND_LOT_ID || propertyType.getId() == Constants.PROPERTY_CAT_COMMERCIAL_BUILDING_ID) {
             etBedRooms.setText("");
             etBathRooms.setText("");
             llBedRooms.setVisibility(View.GONE);

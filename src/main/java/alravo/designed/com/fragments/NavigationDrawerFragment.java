@@ -5,6 +5,7 @@ import alravo.designed.com.R;
 import alravo.designed.com.SigninActivity;
 import alravo.designed.com.adapters.NavAdapter;
 import alravo.designed.com.calback.OnItemClickListener;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.LocaleHelper;
@@ -191,7 +192,7 @@ public class NavigationDrawerFragment extends Fragment {
 				break;
 			case 5:
 				if (isLoggedInd()) {
-					fragment = PropertyListFragment.newInstance(1);
+					fragment = PropertyListFragment.newInstance(Constants.VIEW_TYPE_FAVOURITE);
 				}
 				break;
 			case 6:

@@ -7,6 +7,7 @@ import alravo.designed.com.SigninActivity;
 import alravo.designed.com.adapters.PropertyListAdapter;
 import alravo.designed.com.calback.OnItemClickListener;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.MessageEvent;
@@ -68,8 +69,8 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
     TextView tvLoading, btnCancel;
 
     /**
-     * Index 1 means favourites mode; every branch on index compares to 1 only, so all other values
-     * behave alike.
+     * Index VIEW_TYPE_FAVOURITE means favourites mode; every branch on index compares to it only,
+     * so all other values behave alike.
      */
     int index;
     List<Property> propertyList;
@@ -110,7 +111,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
         index = getArguments().getInt(ARG_DATA);
 
-        if (index == 1) {
+        if (index == Constants.VIEW_TYPE_FAVOURITE) {
             rlSearchHeader.setVisibility(View.GONE);
             currentPage = 1;
             Button btnRight = getActivity().findViewById(R.id.btnRight);
@@ -134,7 +135,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (index == 1) {
+                if (index == Constants.VIEW_TYPE_FAVOURITE) {
                     visibleItemCount = mRecyclerView.getChildCount();
                     totalItemCount = mLayoutManager.getItemCount();
                     firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
@@ -172,7 +173,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
             public void onRefresh() {
                 // Only favourites mode can refresh from the server; otherwise the spinner is just
                 // stopped.
-                if (index == 1) {
+                if (index == Constants.VIEW_TYPE_FAVOURITE) {
                     // The list starts again from its first page, as on the first load.
                     currentPage = 1;
                     previousTotal = 0;
@@ -265,7 +266,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
                     // In favourites mode, toggling removes the row, since it no longer belongs in
                     // the list. The event was already posted with the object before removal.
-                    if (index == 1) {
+                    if (index == Constants.VIEW_TYPE_FAVOURITE) {
                         propertyList.remove(position);
                     }
                     listAdapter.notifyDataSetChanged();
@@ -404,7 +405,7 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
                 autoCompleteTextView.setText(messageEvent.getExtra().getString("title"));
             }
 
-        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD && index != 1) {
+        } else if (messageEvent.getEventType() == MessageEvent.EVENT_PLACE_UPDATE_RECORD && index != Constants.VIEW_TYPE_FAVOURITE) {
             // Home's list was reloaded; favourites mode keeps its own list.
             propertyList = MainActivity.propertyList;
             setMessage();

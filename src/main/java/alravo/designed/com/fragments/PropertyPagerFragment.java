@@ -5,6 +5,7 @@ import alravo.designed.com.PropertyDetailActivity;
 import alravo.designed.com.R;
 import alravo.designed.com.SigninActivity;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.MessageEvent;
@@ -81,8 +82,8 @@ public class PropertyPagerFragment extends Fragment {
         Typeface typefaceBold = TypefaceUtils.load(getActivity().getAssets(), getString(R.string.app_font_bold));
 
 
-        // pager type 2 pages through the main list, anything else through recently viewed
-        if (pagerType == 2) {
+        // the main properties' pager pages through the main list, anything else through recently viewed
+        if (pagerType == Constants.MAIN_PROPERTIES) {
             // The position must be within the chosen list's range, or get throws.
             property = MainActivity.propertyList.get(position);
         } else {

@@ -8,6 +8,7 @@ import alravo.designed.com.adapters.PropertyListAdapter;
 import alravo.designed.com.adapters.PropertyPagerAdapter;
 import alravo.designed.com.calback.OnItemClickListener;
 import alravo.designed.com.helper.APIHelper;
+import alravo.designed.com.helper.Constants;
 import alravo.designed.com.helper.Debuger;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.helper.MessageEvent;
@@ -337,11 +338,11 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
                     != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                // Request code 101 is matched in onRequestPermissionsResult, which builds and
+                // The request code is matched in onRequestPermissionsResult, which builds and
                 // connects the location client once both permissions are granted.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
-                        101);
+                        Constants.MY_REQUEST_CODE);
             } else {
                 buildGoogleApiClient();
                 mGoogleApiClient.connect();
@@ -408,7 +409,7 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
         // The adapter is built again whenever the list size differs from its page count, so a list
         // loaded or refreshed since keeps every page.
         if(propertyPagerAdapter == null || propertyPagerAdapter.getCount() != propertyList.size()){
-            propertyPagerAdapter = new PropertyPagerAdapter(getChildFragmentManager(), propertyList.size(),3);
+            propertyPagerAdapter = new PropertyPagerAdapter(getChildFragmentManager(), propertyList.size(), Constants.RECENTLY_VIEWED);
             propertyPager.setAdapter(propertyPagerAdapter);
         }
         // Out of range indexes, including -1 and any index at or past the list size, leave the
@@ -548,8 +549,8 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the request made from onMapReady with code 101 is handled here.
-        if (requestCode == 101){
+        // Only the request made from onMapReady is handled here.
+        if (requestCode == Constants.MY_REQUEST_CODE){
             boolean allPermissionGranted = true;
             for(int i = 0; i < grantResults.length; i++){
                 // A single denied permission counts as a refusal and only a toast is shown.
