@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Helper.hideSoftKeybord(mContext, view);
         // Runtime permission checks apply from API 23 onward. Older versions grant these at
         // install, so the chooser opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if ((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                     (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||

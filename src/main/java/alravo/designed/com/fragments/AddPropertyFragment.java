@@ -355,7 +355,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
         Helper.hideSoftKeybord(mContext, view);
 
         //Handle Marshmallow permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -378,8 +378,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
         if (requestCode == Constants.MY_REQUEST_CODE) {
             boolean allPermissionGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; any single denial blocks the action.
-                if (grantResults[i] == -1) {
+                // Any single denial blocks the action.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     allPermissionGranted = false;
                 }
             }
@@ -393,7 +393,7 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
             boolean allPermissionGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     allPermissionGranted = false;
                 }
             }
@@ -1320,9 +1320,8 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(5000); // 5 seconds
             mLocationRequest.setFastestInterval(5000); // 5 seconds
-            // 102 is LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY. The updates arrive at
-            // onLocationChanged, which ignores them.
-            mLocationRequest.setPriority(102);
+            // The updates arrive at onLocationChanged, which ignores them.
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }

@@ -333,7 +333,7 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
 
         // From API 23 location permissions are granted at runtime; below that they are granted at
         // install, so the client is connected at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)

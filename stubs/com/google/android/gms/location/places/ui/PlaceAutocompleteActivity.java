@@ -48,7 +48,7 @@ public class PlaceAutocompleteActivity extends Activity {
             return;
         }
         Geocoder geocoder = new Geocoder(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The listener form does not block; it may answer on another thread.
             geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
                 @Override
