@@ -199,8 +199,6 @@ public class ChoosePropertyType extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<PropertyTypeResponse> call, Response<PropertyTypeResponse> response) {
                 if (response != null && response.isSuccessful()) {
-                    // Has no effect; the status code is read and thrown away.
-                    response.code();
                     PropertyTypeResponse propertyTypeResponse = response.body();
 
                     if (propertyTypeResponse.getStatus()) {

@@ -131,7 +131,6 @@ public class ChoseCurrency extends BaseActivity implements OnItemClickListener {
             @Override
             public void onResponse(Call<CurrencyResponse> call, Response<CurrencyResponse> response) {
                 if (response != null && response.isSuccessful()) {
-                    response.code();
                     CurrencyResponse currencyResponse = response.body();
 
                     if (currencyResponse.getStatus()) {

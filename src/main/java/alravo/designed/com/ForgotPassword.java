@@ -84,7 +84,6 @@ public class ForgotPassword extends BaseActivity {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
-                    response.code();
                     WebResponse userResponse = response.body();
 
                     if (userResponse.getStatus()) {

@@ -344,7 +344,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (response == null || !response.isSuccessful()) { //Check for Response Failure
                     Helper.invalidServerResponse(mContext);
                 } else {
-                    response.code();
                     // The picked file is dropped on any successful HTTP reply, even when the body
                     // status is false, so a retry will not resend the image.
                     imageFile = null;
@@ -381,7 +380,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
                 if (response == null || !response.isSuccessful()) { //Check for Response Failure
                 } else {
-                    response.code();
                     UserProfileResponse webResponse = response.body();
                     // The logged-in check stops a late reply from restoring a session that was
                     // cleared by logout while the request was in flight.

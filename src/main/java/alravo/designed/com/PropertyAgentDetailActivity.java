@@ -184,7 +184,7 @@ public class PropertyAgentDetailActivity extends BaseActivity implements View.On
 
         tvRatingCount = (TextView) findViewById(R.id.tvRatingCount);
         // Renders as "(12)" for a total of 12.
-        tvRatingCount.setText(String.valueOf("(" + propertyAgent.getTotalRating()) + ")");
+        tvRatingCount.setText("(" + propertyAgent.getTotalRating() + ")");
 
         tvMoreReview = (TextView) findViewById(R.id.tvMoreReview);
         tvMoreReview.setOnClickListener(this);

@@ -237,7 +237,7 @@ public class ReportPropertyActivity extends BaseActivity implements OnItemClickL
                     if (mResObj.getStatus()) {
                         // On success a modal dialog closes the screen; a failure leaves the user
                         // on the same step.
-                        ReportPropertyActivity.this.showMessage(ReportPropertyActivity.this.getString(R.string.reported_successfully));
+                        showMessage(getString(R.string.reported_successfully));
                     } else {
                         Toast.makeText(mContext, mResObj.getMessage(), Toast.LENGTH_SHORT).show();
                     }

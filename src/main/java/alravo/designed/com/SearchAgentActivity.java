@@ -117,7 +117,7 @@ public class SearchAgentActivity extends BaseActivity implements OnItemClickList
     // Shows the agents whose first name or email contains the given text
     void filterName(String text) {
         List<PropertyAgent> temp = new ArrayList<>();
-        String filterPattern = text.toString().toLowerCase().trim();
+        String filterPattern = text.toLowerCase().trim();
 
         for (PropertyAgent d : agentListOrignal) {
             if (d.getFirstName().toLowerCase().contains(filterPattern) ||

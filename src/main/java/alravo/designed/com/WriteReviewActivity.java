@@ -78,7 +78,7 @@ public class WriteReviewActivity extends BaseActivity {
         tvAgentTitle.setText(userName);
 
         tvRatingCount = (TextView) findViewById(R.id.tvRatingCount);
-        tvRatingCount.setText(String.valueOf("(" + propertyAgent.getTotalRating() + ")"));
+        tvRatingCount.setText("(" + propertyAgent.getTotalRating() + ")");
 
         etMessage = (EditText) findViewById(R.id.etMessage);
 
@@ -113,7 +113,6 @@ public class WriteReviewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
-                    response.code();
                     WebResponse webResponse = response.body();
                     // A successful HTTP reply can still carry a false status; its message is then
                     // shown to the user.

@@ -4,7 +4,6 @@ import alravo.designed.com.R;
 import alravo.designed.com.calback.OnItemClickListener;
 import alravo.designed.com.helper.Helper;
 import alravo.designed.com.model.Property;
-import alravo.designed.com.model.PropertyPhoto;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -60,7 +59,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
         if (property.getPhotos() != null && property.getPhotos().size() > 0) {
             Glide
                     .with(mContext)
-                    .load(((PropertyPhoto) property.getPhotos().get(0)).getImage())
+                    .load(property.getPhotos().get(0).getImage())
                     .into(holder.ivPropertyBg);
         } else {
             // Clearing first cancels any Glide load still pending for a recycled view, so an old

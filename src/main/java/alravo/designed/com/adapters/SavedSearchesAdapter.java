@@ -137,7 +137,6 @@ public class SavedSearchesAdapter extends RecyclerView.Adapter<SavedSearchesAdap
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {    //Response is successful
-                    response.code();
                     final WebResponse webResponse = response.body();
                     // body() is used without a null check, and a false status shows the server's
                     // message.

@@ -78,7 +78,6 @@ public class PropertyPagerFragment extends Fragment {
 
         int position = getArguments().getInt(ARG_DATA);
         int pagerType = getArguments().getInt(ARG_TYPE);
-        getArguments().getInt(ARG_TYPE);
         Typeface typefaceBold = TypefaceUtils.load(getActivity().getAssets(), getString(R.string.app_font_bold));
 
 

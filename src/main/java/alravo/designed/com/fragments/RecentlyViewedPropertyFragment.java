@@ -495,7 +495,7 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
         HashMap<String, String> params = new HashMap<>();
         // Only page 1 is requested, so the list holds at most one page of results.
         params.put("user_id",String.valueOf(SessionManager.getInstance(getActivity()).getUserId()));
-        params.put("page", String.valueOf("1"));
+        params.put("page", "1");
         // The currency is sent so prices come back in the unit chosen in the app.
         params.put("currency", Helper.getAppCurrencyUnit(mContext));
 
