@@ -1075,7 +1075,7 @@ public class ApiServer {
             return new PropertyAgentDetailResponse(false, "Agent not found");
         }
         PropertyAgentDetailResponse r = new PropertyAgentDetailResponse(true, "");
-        r.setAgentList(toAgent(u, 0, KWD));
+        r.setAgent(toAgent(u, 0, KWD));
         return r;
     }
 

@@ -135,16 +135,16 @@ public class ChooseFacilityActivity extends BaseActivity implements OnItemClickL
             public void onResponse(Call<PropertyFacilitiesResponse> call, Response<PropertyFacilitiesResponse> response) {
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
-                    PropertyFacilitiesResponse propertyTypeResponse = response.body();
-                    if (propertyTypeResponse.getStatus()) {
+                    PropertyFacilitiesResponse facilitiesResponse = response.body();
+                    if (facilitiesResponse.getStatus()) {
                         // Replaces the contents in place instead of the reference, so the shared
                         // list and the adapter keep pointing at the same list; this also drops any
                         // selections made so far.
                         propertyFacilityList.clear();
-                        propertyFacilityList.addAll(propertyTypeResponse.getPropertyFacilities());
+                        propertyFacilityList.addAll(facilitiesResponse.getPropertyFacilities());
                         listAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(mContext, propertyTypeResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, facilitiesResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Helper.noNetworkMessage(mContext);

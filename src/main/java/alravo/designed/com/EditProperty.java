@@ -1081,12 +1081,12 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
             public void onResponse(Call<PropertyFacilitiesResponse> call, Response<PropertyFacilitiesResponse> response) {
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
-                    PropertyFacilitiesResponse propertyTypeResponse = response.body();
-                    if (propertyTypeResponse.getStatus()) {
+                    PropertyFacilitiesResponse facilitiesResponse = response.body();
+                    if (facilitiesResponse.getStatus()) {
                         // Selection flags are rebuilt from the server list each time. Facilities
                         // the property already has are marked by matching ids.
                         propertyFacilityList.clear();
-                        propertyFacilityList.addAll(propertyTypeResponse.getPropertyFacilities());
+                        propertyFacilityList.addAll(facilitiesResponse.getPropertyFacilities());
                         for (int i = 0; i < propertyFacilityList.size(); i++) {
                             for (int j = 0; j < mProperty.getPropertyFacilities().size(); j++) {
                                 if (propertyFacilityList.get(i).getId() == mProperty.getPropertyFacilities().get(j).getId()) {
@@ -1096,7 +1096,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
                         }
                         updateAmenities();
                     } else {
-                        Toast.makeText(mContext, propertyTypeResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, facilitiesResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Helper.noNetworkMessage(mContext);

@@ -84,9 +84,9 @@ public class ForgotPassword extends BaseActivity {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
-                    WebResponse userResponse = response.body();
+                    WebResponse webResponse = response.body();
 
-                    if (userResponse.getStatus()) {
+                    if (webResponse.getStatus()) {
 
                         // The field is cleared only after the message is built, so the toast still
                         // shows the address.

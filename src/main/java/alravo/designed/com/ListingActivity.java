@@ -219,8 +219,8 @@ public class ListingActivity extends BaseActivity implements OnItemClickListener
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
-                    WebResponse userResponse = response.body();
-                    if (userResponse.getStatus()) {
+                    WebResponse webResponse = response.body();
+                    if (webResponse.getStatus()) {
 
                     }
                 }

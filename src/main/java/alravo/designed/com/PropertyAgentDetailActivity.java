@@ -261,7 +261,7 @@ public class PropertyAgentDetailActivity extends BaseActivity implements View.On
                 // the tag to "0". "0" trims back to the first review and sets it to "1".
                 if (Integer.valueOf(v.getTag().toString()) == 1) {
                     v.setTag("0");
-                    filterAgents();
+                    loadAllReviews();
                 } else {
                     v.setTag("1");
                     if (reviewList.size() > 0) {
@@ -322,7 +322,7 @@ public class PropertyAgentDetailActivity extends BaseActivity implements View.On
      * Replaces reviewList with every review for this agent and refreshes the existing adapter. The
      * list must stay the same instance the adapter was built with.
      */
-    private void filterAgents() {
+    private void loadAllReviews() {
         tvLoadingReview.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<>();
         params.put("agent_id", String.valueOf(propertyAgent.getUserId()));
@@ -405,8 +405,8 @@ public class PropertyAgentDetailActivity extends BaseActivity implements View.On
                 if (response == null || !response.isSuccessful()) {
                 } else {
                     int statusCode = response.code();
-                    WebResponse userResponse = response.body();
-                    if (userResponse.getStatus()) {
+                    WebResponse webResponse = response.body();
+                    if (webResponse.getStatus()) {
 
                     }
                 }

@@ -124,12 +124,12 @@ public class PropertyAgentSendMessage extends BaseActivity {
                     Helper.noNetworkMessage(mContext);
                 } else {
                     int statusCode = response.code();
-                    WebResponse userResponse = response.body();
-                    if (userResponse.getStatus()) {
+                    WebResponse webResponse = response.body();
+                    if (webResponse.getStatus()) {
                         // On success the screen simply closes, with no confirmation shown.
                         onBackPressed();
                     } else {
-                        Toast.makeText(mContext, userResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, webResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 MyProgressDialog.getInstance(mContext).cancel();

@@ -146,15 +146,15 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             priceDetail.append(getString(R.string.price_on_asking));
         }
 
-        String isOnRent = getString(R.string.for_sale);
+        String rentOrSale = getString(R.string.for_sale);
         if (mProperty.isRent()) {
             if (mProperty.getPoa() == 0) {
                 priceDetail.append("/" + Helper.getRentType(mContext, mProperty.getRentType()));
             }
-            isOnRent = getString(R.string.for_rent);
+            rentOrSale = getString(R.string.for_rent);
         }
         tvPrice.setText(priceDetail.toString());
-        tvRentOrSale.setText(isOnRent);
+        tvRentOrSale.setText(rentOrSale);
 
         tvBed.setText(mProperty.getBed() + getString(R.string.bed));
         tvBath.setText(mProperty.getBath() + getString(R.string.ba));

@@ -53,10 +53,10 @@ public class AddPropertyImagesAdapter extends RecyclerView.Adapter<AddPropertyIm
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final PropertyPhoto storeItem = itemsList.get(position);
-        Debuger.e(TAG, "storeItem: " + storeItem);
+        final PropertyPhoto propertyPhoto = itemsList.get(position);
+        Debuger.e(TAG, "propertyPhoto: " + propertyPhoto);
 
-        if (storeItem.getMediaType() == PropertyPhoto.PropertyMediaType.VIDEO)
+        if (propertyPhoto.getMediaType() == PropertyPhoto.PropertyMediaType.VIDEO)
             holder.ivPlayVideo.setVisibility(View.VISIBLE);
         else
             holder.ivPlayVideo.setVisibility(View.GONE);
@@ -64,11 +64,11 @@ public class AddPropertyImagesAdapter extends RecyclerView.Adapter<AddPropertyIm
         // The bitmap arrives asynchronously into the holder captured here. A recycled holder is
         // cleared, and a load is shown only while the holder is still bound to its item.
         holder.ivPropertyImage.setImageDrawable(null);
-        holder.ivPropertyImage.setTag(storeItem);
-        Helper.getBitmap(mContext, storeItem.getImage(), 800, 600, new Helper.BitmapResponse() {
+        holder.ivPropertyImage.setTag(propertyPhoto);
+        Helper.getBitmap(mContext, propertyPhoto.getImage(), 800, 600, new Helper.BitmapResponse() {
             @Override
             public void bitmapReceived(Bitmap bitmap) {
-                if (holder.ivPropertyImage.getTag() == storeItem) {
+                if (holder.ivPropertyImage.getTag() == propertyPhoto) {
                     holder.ivPropertyImage.setImageBitmap(bitmap);
                 }
             }

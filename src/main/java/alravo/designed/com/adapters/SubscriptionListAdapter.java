@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionListAdapter.MyViewHolder> {
     private Context mContext;
-    private List<PaymentMethods> agentList;
+    private List<PaymentMethods> paymentMethodsList;
 
     String appCurrency;
     OnItemClickListener mOnItemClickListener;
@@ -31,7 +31,7 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
 
     public SubscriptionListAdapter(Context context, List<PaymentMethods> list) {
         mContext = context;
-        agentList = list;
+        paymentMethodsList = list;
 
         // Currency and language are read once at construction, so a later change of locale or
         // currency shows up only in a new adapter.
@@ -48,7 +48,7 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final PaymentMethods paymentMethod = agentList.get(position);
+        final PaymentMethods paymentMethod = paymentMethodsList.get(position);
         //Each pack shows its title, price, discount and listing count
         holder.llContainer.setTag(position);
         // The checked state is set on every bind so a recycled checkbox never shows the previous
@@ -65,7 +65,7 @@ public class SubscriptionListAdapter extends RecyclerView.Adapter<SubscriptionLi
 
     @Override
     public int getItemCount() {
-        return agentList.size();
+        return paymentMethodsList.size();
     }
 
     //Attaching listener to adapter class

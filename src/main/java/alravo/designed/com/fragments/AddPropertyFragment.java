@@ -1150,15 +1150,15 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
 
-                    PropertyFacilitiesResponse propertyTypeResponse = response.body();
+                    PropertyFacilitiesResponse facilitiesResponse = response.body();
 
-                    if (propertyTypeResponse.getStatus()) {
+                    if (facilitiesResponse.getStatus()) {
                         propertyFacilityList.clear();
 
-                        propertyFacilityList.addAll(propertyTypeResponse.getPropertyFacilities());
+                        propertyFacilityList.addAll(facilitiesResponse.getPropertyFacilities());
 
                     } else {
-                        Toast.makeText(mContext, propertyTypeResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, facilitiesResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Helper.noNetworkMessage(mContext);

@@ -132,9 +132,9 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
                 Helper.runAnimation(getActivity());
                 break;
             case R.id.itemView:
-                Intent itemView = new Intent(getActivity(), PropertyDetailActivity.class);
-                itemView.putExtra("data", new Gson().toJson(propertyList.get(position)));
-                startActivity(itemView);
+                Intent detailIntent = new Intent(getActivity(), PropertyDetailActivity.class);
+                detailIntent.putExtra("data", new Gson().toJson(propertyList.get(position)));
+                startActivity(detailIntent);
                 Helper.runAnimation(getActivity());
                 break;
             case R.id.rlMore:
@@ -173,15 +173,15 @@ public class MyPropertyFragment extends Fragment implements OnItemClickListener 
 
         } else {
             propertyStatus = getString(R.string.deactivate_property);
-            String isRented;
+            String rentedOrSold;
             if (propertyList.get(position).isRent()) {
-                isRented = getString(R.string.rented);
+                rentedOrSold = getString(R.string.rented);
             } else {
-                isRented = getString(R.string.sold);
+                rentedOrSold = getString(R.string.sold);
             }
 
             items = new CharSequence[]{Helper.wrapInCustomfont(getActivity(), getString(R.string.share)),
-                    Helper.wrapInCustomfont(getActivity(), isRented),
+                    Helper.wrapInCustomfont(getActivity(), rentedOrSold),
                     Helper.wrapInCustomfont(getActivity(), propertyStatus),
                     Helper.wrapInCustomfont(getActivity(), getString(R.string.delete)),
                     Helper.wrapInCustomfont(getActivity(), getString(R.string.cancel))};

@@ -171,19 +171,19 @@ public class NavigationDrawerFragment extends Fragment {
 			// Positions 1 to 3 only broadcast a "property_type" value (all, sale, rent) and leave
 			// fragment null.
 			case 1:
-				Intent i = new Intent("property_type");
-				i.putExtra("property_type", "all");
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
+				Intent allIntent = new Intent("property_type");
+				allIntent.putExtra("property_type", "all");
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(allIntent);
 				break;
 			case 2:
-				Intent i1 = new Intent("property_type");
-				i1.putExtra("property_type", "sale");
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i1);
+				Intent saleIntent = new Intent("property_type");
+				saleIntent.putExtra("property_type", "sale");
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(saleIntent);
 				break;
 			case 3:
-				Intent i11 = new Intent("property_type");
-				i11.putExtra("property_type", "rent");
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i11);
+				Intent rentIntent = new Intent("property_type");
+				rentIntent.putExtra("property_type", "rent");
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(rentIntent);
 				break;
 			case 4:
 				if (isLoggedInd()) {

@@ -347,9 +347,9 @@ public class PropertyListFragment extends Fragment implements OnItemClickListene
 
                 if (response != null && response.isSuccessful()) {
                     int responseCode = response.code();
-                    WebResponse userResponse = response.body();
+                    WebResponse webResponse = response.body();
 
-                    if (userResponse.getStatus()) {
+                    if (webResponse.getStatus()) {
 
                     }
                 }

@@ -167,7 +167,7 @@ public class PropertyPagerFragment extends Fragment {
             priceDetail.append(getString(R.string.price_on_asking));
         }
 
-        String isOnRent = getString(R.string.for_sale);
+        String rentOrSale = getString(R.string.for_sale);
 
         if (property.isRent()) {
             // The rent period is appended only when POA is 0; other non-1 values show the price
@@ -175,9 +175,9 @@ public class PropertyPagerFragment extends Fragment {
             if (property.getPoa() == 0) {
                 priceDetail.append("/" + Helper.getRentType(getActivity(), property.getRentType()));
             }
-            isOnRent = getString(R.string.for_rent);
+            rentOrSale = getString(R.string.for_rent);
         }
-        tvRentOrSale.setText(isOnRent);
+        tvRentOrSale.setText(rentOrSale);
 
         StringBuilder priceDetail2 = new StringBuilder();
         // The separator goes between beds and baths only when both are shown.
@@ -231,9 +231,9 @@ public class PropertyPagerFragment extends Fragment {
 
                 if (response != null && response.isSuccessful()) {
                     int responseCode = response.code();
-                    WebResponse userResponse = response.body();
+                    WebResponse webResponse = response.body();
 
-                    if (userResponse.getStatus()) {
+                    if (webResponse.getStatus()) {
 
                     }
                 }

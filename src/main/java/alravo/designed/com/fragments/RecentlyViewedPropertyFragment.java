@@ -287,9 +287,9 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
-                    WebResponse userResponse = response.body();
+                    WebResponse webResponse = response.body();
 
-                    if (userResponse.getStatus()) {
+                    if (webResponse.getStatus()) {
                     }
                 }
                 MyProgressDialog.getInstance(mContext).cancel();
@@ -674,9 +674,9 @@ public class RecentlyViewedPropertyFragment extends Fragment implements OnItemCl
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
                 if (response != null && response.isSuccessful()) {
                     int statusCode = response.code();
-                    WebResponse userResponse = response.body();
+                    WebResponse webResponse = response.body();
 
-                    if (userResponse.getStatus()) {
+                    if (webResponse.getStatus()) {
                     }
                 }
                 MyProgressDialog.getInstance(getActivity()).cancel();

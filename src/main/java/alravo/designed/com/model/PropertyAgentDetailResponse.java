@@ -18,10 +18,7 @@ public class PropertyAgentDetailResponse extends WebResponse {
         return agent;
     }
 
-    /**
-     * Despite its name this sets the single agent returned by getAgent.
-     */
-    public void setAgentList(PropertyAgent agentList) {
-        this.agent = agentList;
+    public void setAgent(PropertyAgent agent) {
+        this.agent = agent;
     }
 }

@@ -55,11 +55,8 @@ public class PropertyTypeResponse extends WebResponse {
             return isForRent;
         }
 
-        /**
-         * The parameter is named forRest but it sets the for-rent flag.
-         */
-        public void setForRent(boolean forRest) {
-            isForRent = forRest;
+        public void setForRent(boolean forRent) {
+            isForRent = forRent;
         }
 
         public boolean isSelected() {
