@@ -1538,10 +1538,10 @@ public class ApiServer {
             Deflater deflater = new Deflater();
             deflater.setInput(raw);
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
+                compressed.write(buf, 0, deflater.deflate(buf));
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
@@ -1550,7 +1550,7 @@ public class ApiServer {
             writeInt(ihdr, height);
             ihdr.write(new byte[]{8, 2, 0, 0, 0});
             chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IDAT", compressed.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {

@@ -67,7 +67,7 @@ public class AccountTest extends BaseAppTest {
 
     @Test
     public void signUpSignOutAndSignInAgain() throws Exception {
-        String email = "signup.t3@example.com";
+        String email = "signup@example.com";
         signUp(email, "dar12345");
         User user = session().getUser();
         assertEquals(email, user.getEmail());
@@ -124,16 +124,16 @@ public class AccountTest extends BaseAppTest {
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         click(signin, R.id.tvForgotPassword);
         ForgotPassword forgot = next(signin, ForgotPassword.class);
-        type(forgot, R.id.etEmail, "nobody.t3@example.com");
+        type(forgot, R.id.etEmail, "nobody@example.com");
         click(forgot, R.id.btnSubmit);
         String notRegistered = forgot.getString(R.string.email_address_not_register);
         waitFor(() -> notRegistered.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(server.passwordResets().contains("nobody.t3@example.com"));
+        assertFalse(server.passwordResets().contains("nobody@example.com"));
     }
 
     @Test
     public void profileSaveWithAGalleryPhotoIsWhatTheStandInReturns() throws Exception {
-        String email = "profile.t3@example.com";
+        String email = "profile@example.com";
         signUp(email, "prof1234");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

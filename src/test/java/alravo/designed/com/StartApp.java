@@ -56,7 +56,6 @@ public class StartApp {
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
                         .setup().get();
             }
-            waitFor(() -> true);
             System.out.println("API stand-in: " + server.url());
             System.out.println("On screen: " + activity.getClass().getName());
             View decor = activity.getWindow().getDecorView();
