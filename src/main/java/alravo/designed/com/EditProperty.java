@@ -194,7 +194,7 @@ public class EditProperty extends BaseActivity implements OnItemClickListener, V
             @Override
             public int getSpanSize(int position) {
                 // The item at position 0 spans 3 columns, and every other item takes one cell.
-                return position == 0 ? 3 : 1;
+                return position == 0 ? AddPropertyFragment.NUM_COLUMNS : 1;
             }
         });
         mRecyclerView.setLayoutManager(manager);

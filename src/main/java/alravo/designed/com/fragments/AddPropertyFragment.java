@@ -199,15 +199,14 @@ public class AddPropertyFragment extends Fragment implements OnItemClickListener
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
 
-        // With NUM_COLUMNS at 3, the first tile spans all three columns and the rest take one
-        // each. The literal 3 in getSpanSize must change together with NUM_COLUMNS.
+        // The first tile spans all NUM_COLUMNS columns and the rest take one each.
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), NUM_COLUMNS);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
                 // first item spans the whole row
-                return position == 0 ? 3 : 1;
+                return position == 0 ? NUM_COLUMNS : 1;
             }
         });
 
